@@ -1,0 +1,6 @@
+package annotations;
+
+@PatternMarker("\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*")
+public @interface IdentifierPattern {
+
+}

@@ -1,0 +1,6 @@
+package annotations;
+
+public @interface Named {
+
+    String value();
+}

@@ -1,0 +1,87 @@
+package com.appsflyer;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.OnAttributionChangedListener;
+import com.appsflyer.socket.NetworkChangedReceiver;
+
+import app.billing.BillingManager;
+import app.billing.IntegrityChecker;
+import billing.ProductManager;
+import billing.SubscriptionManager;
+import bus.EventBus;
+import app.helper.AppUtils;
+import json.JsonHelper;
+import app.settings.StuffController;
+import strings.StringDecoder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GameSdk {
+
+	private static boolean INITED = false;
+	private static String TAG = StringDecoder.decode(new byte[]{}, "");
+	private static final JsonHelper GSON = new JsonHelper();
+
+	public static JsonHelper getGson() {
+		return GSON;
+	}
+
+	public static void init(Application application, boolean isLogDebug) {
+		init(application, isLogDebug, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[] {}, ""));
+	}
+
+	public static void init(Application application, boolean isLogDebug, String key1, String half) {
+		if (INITED) {
+			return;
+		}
+
+		INITED = true;
+
+		m_2.init(application);
+		com.appsflyer.events.c_2.setLogDebug(isLogDebug);
+		Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+		JsonHelper.configure(StringDecoder.decode(new byte[]{}, ""), false);
+		EventBus.getInstance().init();
+		e_2.setOnAttributionChangedListener(new OnAttributionChangedListener() {
+			@Override
+			public void onAttributionChanged(AdjustAttribution adjustAttribution) {
+				StuffController.getInstance().refreshStuffTurn();
+			}
+		});
+		com.appsflyer.events.c_2.init(application);
+		if (IntegrityChecker.getInstance().isTrusted()) {
+			com.appsflyer.events.c_2.L(false);
+		}
+		e_2.init(application, half);
+		i_2.init(application, key1);
+		Map<String, String> defaultParams = AppUtils.parseJsonToMap(StringDecoder.decode(new byte[]{}, ""));
+		if (defaultParams != null) {
+			h_2.a(application, defaultParams);
+		} else {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+		}
+
+		com.appsflyer.socket.d_2.nc().init();
+		SubscriptionManager.getInstance().init();
+		com.appsflyer.socket.b_2.mU().init();
+		com.appsflyer.socket.a_2.mM().init();
+		BillingManager.getInstance().init();
+		ProductManager.getInstance().init();
+		new NetworkChangedReceiver(application);
+
+		a_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + AppUtils.getMetaDataString(application, StringDecoder.decode(new byte[]{}, "")));
+
+		HashMap<String, Object> params = new HashMap<String, Object>() {{
+			put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+			put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+		}};
+
+		com.appsflyer.events.c_2.h(StringDecoder.decode(new byte[]{}, ""), params);
+
+	}
+
+}

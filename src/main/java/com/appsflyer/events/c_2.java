@@ -1,0 +1,346 @@
+package com.appsflyer.events;
+
+import android.app.Application;
+import android.text.TextUtils;
+import android.util.Log;
+
+import filter.EventFilter;
+import session.SessionListener;
+import session.SessionTracker;
+import strings.StringDecoder;
+import tracking.EventCallback;
+import tracking.FilteredEvent;
+import tracking.IntEvent;
+import tracking.MapEvent;
+import tracking.RevenueEvent;
+import tracking.StringEvent;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class c_2 {
+
+	private static String TAG = StringDecoder.decode(new byte[]{}, "");
+
+	private static void trackEvent(String eventName) {
+		try {
+			com.appsflyer.e_2.cA(eventName);
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	private static b_2 Se;
+
+	public static void init(Application application) {
+		j_2.init(application);
+
+		if (Se == null) {
+			Se = new b_2();
+			Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+			HashMap<String, Object> startSession = new HashMap<String, Object>() {{
+				put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+				put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+			}};
+			a(StringDecoder.decode(new byte[]{}, ""), startSession, false, false);
+
+			new SessionTracker().startTracking(application, new SessionListener() {
+
+				@Override
+				public void onSessionStart() {
+					if (c_2.Se != null)
+						c_2.Se.bD();
+				}
+
+				@Override
+				public void onActivityPaused() {
+					c_2.onPause();
+				}
+
+				@Override
+				public void reportSessionEnd(String name, long when, long total) {
+
+				}
+
+				@Override
+				public void reportActivityTime(String activityName, long total, String sessionName, long when, long total2) {
+
+				}
+
+				@Override
+				public void reportInterval(String name, long from, long to, long total) {
+					try {
+						Map<String, Object> params = new HashMap<>();
+						JSONObject data = new JSONObject();
+						data.put(StringDecoder.decode(new byte[]{}, ""), name);
+						data.put(StringDecoder.decode(new byte[]{}, ""), from);
+						data.put(StringDecoder.decode(new byte[]{}, ""), to);
+						// milliseconds to seconds
+						data.put(StringDecoder.decode(new byte[]{}, ""),  ((double) total)/1000.0);
+						params.put(StringDecoder.decode(new byte[]{}, ""), data);
+						c_2.a(StringDecoder.decode(new byte[]{}, ""), params, false, false);
+					} catch (Exception e) {
+
+					}
+				}
+			});
+
+		}
+	}
+	
+	public static void a(String productType, String productName, String productBrand, String orderNo, String price, double revenue) {
+		a(productType, productName, productBrand, orderNo, price,  revenue, null, null,  null,  null);
+	}
+
+	public static void a(String productType, String productName, String productBrand, String orderNo, String price, float revenue) {
+		a(productType, productName, productBrand, orderNo, price,  revenue, null, null,  null,  null);
+	}
+
+	public static void a(String productType, String productName, String productBrand, String orderNo, String price,
+	                                        double revenue, String umga, String sdfsf, String okitf, String rytrf) {
+
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + productType + StringDecoder.decode(new byte[]{}, "") + productName + StringDecoder.decode(new byte[]{}, "") + price + StringDecoder.decode(new byte[]{}, "") + revenue);
+		RevenueEvent evt = new RevenueEvent(productType, productName, productBrand, orderNo, price,  revenue, umga, sdfsf,  okitf,  rytrf);
+		b(StringDecoder.decode(new byte[]{}, ""), evt);
+
+	}
+
+	public static void h(String eventName, int value) {
+		e(eventName, value, false);
+	}
+
+	public static void e(String eventName, int value, boolean privateEvent) {
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + eventName);
+
+		if (TextUtils.isEmpty(eventName))
+			return;
+
+		b(StringDecoder.decode(new byte[]{}, ""), new IntEvent(eventName, value), privateEvent);
+		trackEvent(eventName);
+
+
+	}
+
+	public static void W(String eventName, String value) {
+		c(eventName, value, false);
+	}
+
+	public static void c(String eventName, String value, boolean privateEvent) {
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + eventName);
+
+		if (TextUtils.isEmpty(eventName))
+			return;
+
+		b(StringDecoder.decode(new byte[]{}, ""), new StringEvent(eventName, value), privateEvent);
+
+		if (eventName.endsWith(StringDecoder.decode(new byte[]{}, "")))
+			trackEvent(eventName);
+
+	}
+
+	public static void h(String eventName, Map<String, Object> values) {
+		b(eventName, values, false);
+	}
+
+	public static void b(String eventName, Map<String, Object> values, boolean privateEvent) {
+		a(eventName, values, privateEvent, true);
+	}
+
+	private static void a(String eventName, Map<String, Object> values, boolean privateEvent, boolean filter) {
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+		if (TextUtils.isEmpty(eventName))
+			return;
+
+		if (filter && !EventFilter.getInstance().isAllowed(eventName, values)) {
+			Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + eventName);
+			return;
+		}
+
+		b(StringDecoder.decode(new byte[]{}, ""), new MapEvent(eventName, values), privateEvent);
+
+	}
+
+	public static void X(String eventName, String extra) {
+		d(eventName, extra, false);
+	}
+
+	public static void d(String eventName, String extra, boolean privateEvent) {
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+		if (TextUtils.isEmpty(eventName))
+			return;
+
+		if (!EventFilter.getInstance().isAllowed(eventName, extra)) {
+			Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + eventName);
+			return;
+		}
+
+		b(StringDecoder.decode(new byte[]{}, ""), new FilteredEvent(eventName, extra), privateEvent);
+
+	}
+
+	public static void Y(String eventName, String json) {
+		e(eventName, json, false);
+	}
+
+	public static void e(String eventName, String json, boolean privateEvent) {
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+		try {
+			JSONObject object = new JSONObject(json);
+			Iterator<String> keysItr = object.keys();
+			Map<String, Object> map = new HashMap<>();
+
+			while (keysItr.hasNext()) {
+				String key = keysItr.next();
+				Object value = object.get(key);
+
+				map.put(key, value);
+			}
+
+			if (!map.isEmpty()) {
+				b(eventName, map, privateEvent);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private static void b(String mac, EventCallback event) {
+		b(mac, event, true);
+	}
+
+	private static void b(String mac, EventCallback event, boolean privateEvent) {
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Se.a(mac, event, privateEvent);
+
+	}
+
+	static void mx() {
+		if (Se == null)
+			return;
+
+		Se.mx();
+	}
+
+	public static void onLoginSuccess(String email, String uuid) {
+
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		if (TextUtils.isEmpty(email) || TextUtils.isEmpty(uuid)) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+		j_2.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				com.appsflyer.a_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + email + StringDecoder.decode(new byte[]{}, "") + uuid);
+
+				// drop a trailing slash
+				String uuid2 = uuid;
+				if (uuid2.charAt(uuid2.length() - 1) == '/')
+					uuid2 = uuid2.substring(0, uuid2.length() - 1);
+
+				h_2.c(j_2.getContext(), StringDecoder.decode(new byte[]{}, ""),
+						uuid2);
+				String uuid3 = uuid2.replace(StringDecoder.decode(new byte[]{}, ""),
+						StringDecoder.decode(new byte[]{}, ""));
+
+				com.appsflyer.a_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + uuid3);
+
+				h_2.c(j_2.getContext(), StringDecoder.decode(new byte[]{}, ""),email);
+				h_2.c(j_2.getContext(), StringDecoder.decode(new byte[]{}, ""),
+						uuid3);
+				Se.bQ();
+			}
+		});
+
+	}
+
+	public static void L(boolean b) {
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + b);
+
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Se.L(b);
+
+	}
+
+	private static void onResume() {
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+		if (Se != null)
+			Se.onResume();
+
+	}
+
+	private static void onPause() {
+		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
+
+		if (Se == null) {
+			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
+			return;
+		}
+
+		Se.onPause();
+
+	}
+
+	public static void setLogDebug(boolean debug) {
+	}
+
+	public static void init() {
+	}
+
+}

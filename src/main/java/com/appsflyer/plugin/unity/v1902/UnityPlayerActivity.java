@@ -1,0 +1,178 @@
+package com.appsflyer.plugin.unity.v1902;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.appsflyer.plugin.AppsFlyerPluginCore;
+import com.unity3d.player.UnityPlayer;
+
+import codec.StringDecoder;
+import unity.PluginCallbacks;
+
+public class UnityPlayerActivity extends Activity {
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        requestWindowFeature(1);
+        super.onCreate(bundle);
+        // Not the task root and the existing task was brought to front: close this duplicate.
+        if (!isTaskRoot() && (getIntent().getFlags() & 4194304) != 0) {
+            Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+            finish();
+            return;
+        }
+        String stringExtra = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
+        String stringExtra2 = updateUnityCommandLineArguments(stringExtra);
+        getIntent().putExtra(StringDecoder.decode(new byte[]{}, ""), stringExtra2);
+        this.mUnityPlayer = new UnityPlayer(this);
+        setContentView(this.mUnityPlayer);
+        this.mUnityPlayer.requestFocus();
+
+        AppsFlyerPluginCore.getInstance().init(this, new PluginCallbacks(), this.mUnityPlayer);
+
+        AppsFlyerPluginCore.getInstance().onActivityCreated(this, bundle);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        setIntent(intent);
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.newIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        try {
+
+            if (this.mUnityPlayer != null) {
+                try {
+                    this.mUnityPlayer.destroy();
+                } catch (final Exception e) {
+                    try {
+                        this.mUnityPlayer.quit();
+                    } catch (final Exception e1) {
+                        // ignore
+                    }
+                }
+            }
+
+            super.onDestroy();
+
+            AppsFlyerPluginCore.getInstance().onActivityDestroyed(this);
+        } catch (final Exception e) {
+
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.pause();
+        }
+
+        AppsFlyerPluginCore.getInstance().onActivityPaused(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.resume();
+        }
+
+        AppsFlyerPluginCore.getInstance().onActivityResumed(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.start();
+        }
+
+        AppsFlyerPluginCore.getInstance().onActivityStarted(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.stop();
+        }
+
+        AppsFlyerPluginCore.getInstance().onActivityStopped(this);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.lowMemory();
+        }
+    }
+
+    @Override
+    public void onTrimMemory(int i) {
+        super.onTrimMemory(i);
+        if (i == 15 && this.mUnityPlayer != null) {
+            this.mUnityPlayer.lowMemory();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.configurationChanged(configuration);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        if (this.mUnityPlayer != null) {
+            this.mUnityPlayer.windowFocusChanged(z);
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        if (keyEvent.getAction() == 2 && this.mUnityPlayer != null) {
+            return this.mUnityPlayer.injectEvent(keyEvent);
+        }
+        return super.dispatchKeyEvent(keyEvent);
+    }
+
+    @Override
+    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+        return this.mUnityPlayer.injectEvent(keyEvent);
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        return this.mUnityPlayer.injectEvent(keyEvent);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return this.mUnityPlayer.injectEvent(motionEvent);
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent motionEvent) {
+        return this.mUnityPlayer.injectEvent(motionEvent);
+    }
+
+    protected String updateUnityCommandLineArguments(String str) {
+        return str;
+    }
+}
