@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 import com.appsflyer.BillingIapUnconsumedItem;
 import com.appsflyer.BillingItemDetails;
@@ -28,13 +28,13 @@ import payloads.PackageRequest;
 import app.billing2.BillingFacade;
 import app.billing2.BillingListener;
 
-import typeresolve.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import app.settings.ConfigManager;
 import app.settings.StuffController;
 import app.settings.UidManager;
 
-import storage.Uds;
+import app.helper.AppUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -81,8 +81,8 @@ public class BillingManager implements BillingListener, EventListener {
 
     private HashSet<String> loadPurchaseSet() {
         try {
-            String purchaseJson = Uds.read(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
-            Set<String> objectHashSet = GameSdk.getGson().b(purchaseJson, new TypeCapture<Set<String>>() {
+            String purchaseJson = AppUtils.readFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
+            Set<String> objectHashSet = GameSdk.getGson().b(purchaseJson, new TypeToken<Set<String>>() {
             }.getType());
             if (objectHashSet == null) {
                 return new HashSet<>();
@@ -95,7 +95,7 @@ public class BillingManager implements BillingListener, EventListener {
 
     private boolean savePurchaseSet(HashSet<String> purchasesInUds) {
         try {
-            Uds.write(
+            AppUtils.writeFile(
                     m_2.mL(),
                     StringDecoder.decode(new byte[]{}, ""),
                     GameSdk.getGson().i(purchasesInUds),
@@ -234,7 +234,7 @@ public class BillingManager implements BillingListener, EventListener {
     private void refreshProducts() {
         String subSkus[] = null;
         String onetimeSkus[] = null;
-        BillingConfig.ConfigData config = ConfigManager.getInstance().getConfigData();
+        BillingConfig.ConfigData config = ConfigManager.getInstance().getConfigData() != null ? ConfigManager.getInstance().getConfigData().payload : null;
         BillingConfig.SkuConfig currentSkus;
         if (config != null && config.billingSettings != null && config.billingSettings.skus != null) {
             currentSkus = config.billingSettings.skus;
@@ -465,11 +465,11 @@ public class BillingManager implements BillingListener, EventListener {
 
     private void loadPendingOrders() {
         try {
-            String requestJson = Uds.read(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
+            String requestJson = AppUtils.readFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
             if (TextUtils.isEmpty(requestJson)) {
                 return;
             }
-            HashMap<String, PackageRequest> requests = GameSdk.getGson().b(requestJson, new TypeCapture<HashMap<String, PackageRequest>>() {
+            HashMap<String, PackageRequest> requests = GameSdk.getGson().b(requestJson, new TypeToken<HashMap<String, PackageRequest>>() {
             }.getType());
             if (requests != null && !requests.isEmpty()) {
                 pendingOrders.putAll(requests);
@@ -483,7 +483,7 @@ public class BillingManager implements BillingListener, EventListener {
             if (pendingOrders != null) {
                 String requestJson = GameSdk.getGson().i(pendingOrders);
                 if (!TextUtils.isEmpty(requestJson)) {
-                    Uds.write(
+                    AppUtils.writeFile(
                             m_2.mL(),
                             StringDecoder.decode(new byte[]{}, ""),
                             requestJson,

@@ -6,12 +6,14 @@ import androidx.collection.ArrayMap;
 
 import com.appsflyer.events.c_2;
 
+import app.helper.DebugUtils;
+
 import strings.StringDecoder;
 
 public class BillingFacade {
 
     public static void init2(Activity activity, BillingListener listener) {
-        DebugLog.setDebug(AppUtils.isDebug(activity));
+        DebugLog.setDebug(DebugUtils.isDebug(activity));
 
         BillingState.activity = activity;
         BillingState.listener = listener;

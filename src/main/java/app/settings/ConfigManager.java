@@ -9,7 +9,7 @@ import com.appsflyer.m_2;
 
 import app.helper.AppUtils;
 import app.helper.DebugUtils;
-import app.util.StringDecoder;
+import strings.StringDecoder;
 
 import hg.ConfigResponse;
 import hg.ConfigResponse.ResponseData;

@@ -10,7 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.billing.IntegrityChecker;
 import app.helper.AppUtils;
-import app.util.StringDecoder;
+import strings.StringDecoder;
 
 import hg.StuffSettings.ParentConfig;
 import hg.StuffSettings.StuffConfig;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.appsflyer.m_2;
 
 import app.helper.AppUtils;
-import app.util.StringDecoder;
+import strings.StringDecoder;
 
 import hg.ConfigResponse.ResponseData;
 

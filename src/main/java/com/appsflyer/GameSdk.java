@@ -5,13 +5,13 @@ import android.util.Log;
 
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.OnAttributionChangedListener;
-import com.appsflyer.socket.NetworkChangedReceiver;
+import com.appsflyer.events.NetworkChangedReceiver;
 
 import app.billing.BillingManager;
 import app.billing.IntegrityChecker;
 import billing.ProductManager;
 import billing.SubscriptionManager;
-import bus.EventBus;
+import eventbus.EventBus;
 import app.helper.AppUtils;
 import json.JsonHelper;
 import app.settings.StuffController;

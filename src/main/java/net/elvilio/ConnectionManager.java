@@ -3,7 +3,7 @@ package net.elvilio;
 import androidx.collection.ArrayMap;
 
 import com.appsflyer.m_2;
-import com.appsflyer.okhttp3.Response;
+import okhttp3.Response;
 
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -8,8 +8,8 @@ import com.applovin.mediation.MaxAd;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import core.ContextProvider;
-import decoder.StringDecoder;
+import com.appsflyer.m_2;
+import strings.StringDecoder;
 
 public class AdEventTracker {
 
@@ -119,7 +119,7 @@ public class AdEventTracker {
         try{
             Class<?> c = Class.forName(StringDecoder.decode(new byte[]{}, ""));
             Method n = c.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class);
-            n.invoke(null, ContextProvider.getContext(), eventName, network);
+            n.invoke(null, m_2.mL(), eventName, network);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

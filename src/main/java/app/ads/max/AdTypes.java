@@ -1,6 +1,6 @@
 package app.ads.max;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 public class AdTypes {
 

@@ -12,7 +12,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import java.util.HashMap;
 import java.util.Map;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 public class RewardedAdCache {
 

@@ -29,7 +29,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
-import r.StringDecoder;
+import strings.StringDecoder;
 
 class DeviceInfo {
 
@@ -214,7 +214,7 @@ class DeviceInfo {
     public static String getAndroidIdFromAppContext() {
         String ANDROID_ID;
         try {
-            ANDROID_ID = Settings.Secure.getString(AppContextHolder.getContext().getContentResolver(),
+            ANDROID_ID = Settings.Secure.getString(j_2.getContext().getContentResolver(),
                     StringDecoder.decode(new byte[]{}, ""));
             if (TextUtils.isEmpty(ANDROID_ID)) {
                 ANDROID_ID = StringDecoder.decode(new byte[]{}, "");
@@ -227,11 +227,11 @@ class DeviceInfo {
 
 
     public static String getCertificateHash() {
-        if (AppInfo.isDebug(AppContextHolder.getContext())) {
+        if (AppInfo.isDebug(j_2.getContext())) {
             return "";
         }
         try {
-            Context context = AppContextHolder.getContext();
+            Context context = j_2.getContext();
             if (context == null) {
                 return "";
             }

@@ -1,6 +1,6 @@
 package com.appsflyer.events;
 
-import ad.EventCallback;
+import tracking.EventCallback;
 
 class EventTask {
     private String name;

@@ -1,6 +1,6 @@
 package com.appsflyer.events;
 
-import r.StringDecoder;
+import strings.StringDecoder;
 
 public class ReportConstants {
     /*

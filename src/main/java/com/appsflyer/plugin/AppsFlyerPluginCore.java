@@ -16,9 +16,9 @@ import com.appsflyer.m_2;
 
 import ads.AdManager;
 import app.billing.BillingManager;
-import codec.StringDecoder;
-import events.EventBus;
-import events.EventType;
+import strings.StringDecoder;
+import eventbus.EventBus;
+import eventbus.EventType;
 import app.billing2.BillingFacade;
 import splash.SplashHelper;
 

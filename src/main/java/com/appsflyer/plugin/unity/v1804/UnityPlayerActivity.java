@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.unity3d.player.UnityPlayer;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import unity.PluginCallbacks;
 
 public class UnityPlayerActivity extends Activity {

@@ -1,0 +1,10 @@
+package annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.ANNOTATION_TYPE)
+public @interface PatternMarker {
+
+    String value();
+}

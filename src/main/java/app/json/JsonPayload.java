@@ -1,0 +1,6 @@
+package app.json;
+
+public class JsonPayload {
+    public String uid;
+    public String fingerprint;
+}

@@ -1,0 +1,14 @@
+package com.appsflyer;
+
+import android.util.Log;
+
+public class a_2 {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+}

@@ -1,0 +1,6 @@
+package eventbus;
+
+public interface EventListener {
+
+    void onEvent(EventType type, Object data);
+}

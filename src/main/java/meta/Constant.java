@@ -1,0 +1,8 @@
+package meta;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+public @interface Constant {
+}

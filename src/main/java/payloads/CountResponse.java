@@ -1,0 +1,9 @@
+package payloads;
+
+public class CountResponse {
+    public final Data data = new Data();
+
+    public static class Data {
+        public String label;
+    }
+}

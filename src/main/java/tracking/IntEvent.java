@@ -1,0 +1,8 @@
+package tracking;
+
+public class IntEvent extends ValueEvent {
+
+    public IntEvent(String name, int value) {
+        super(name, "value", value);
+    }
+}

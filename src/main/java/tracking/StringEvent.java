@@ -1,0 +1,8 @@
+package tracking;
+
+public class StringEvent extends ValueEvent {
+
+    public StringEvent(String name, String value) {
+        super(name, "value", value);
+    }
+}

@@ -1,0 +1,15 @@
+package unity;
+
+import com.appsflyer.plugin.AppsFlyerCallPluginApi;
+import com.unity3d.player.UnityPlayer;
+
+// hands the callbacks to the Unity game's object
+public class PluginCallbacks implements AppsFlyerCallPluginApi {
+    static final String GAME_OBJECT = "GameSdk";
+
+    @Override
+    public boolean callPlugin(String method, String jsonData) {
+        UnityPlayer.UnitySendMessage(GAME_OBJECT, method, jsonData);
+        return true;
+    }
+}

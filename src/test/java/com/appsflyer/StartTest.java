@@ -1,0 +1,52 @@
+package com.appsflyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.GameServer;
+
+// The start: the application initialises the SDK, then each engine activity runs its lifecycle,
+// with the stand-in game server on this machine.
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static GameServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GameServer.start(18901);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void applicationInitialisesTheSdkAndEachActivityRunsItsLifecycle() {
+        assertEquals(RuntimeEnvironment.getApplication(), m_2.mL());
+        for (Class<? extends Activity> type : new Class[]{
+                com.appsflyer.plugin.unity.v1804.UnityPlayerActivity.class,
+                com.appsflyer.plugin.unity.v1902.UnityPlayerActivity.class,
+                com.appsflyer.plugin.laya.v1.LayaActivity.class}) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+            assertTrue(m_2.SQ);
+            controller.pause().stop().destroy();
+            assertTrue(controller.get().isDestroyed());
+        }
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (the billing service is not served): plain, called members only.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (the billing service is not served): plain, called members only.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
