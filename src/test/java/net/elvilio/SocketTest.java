@@ -1,0 +1,226 @@
+package net.elvilio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.appsflyer.socket.b_2;
+import com.appsflyer.socket.d_2;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import eventbus.EventBus;
+import eventbus.EventType;
+import message.ServerMessage;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import payloads.CountResponse;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import testing.Await;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SocketTest {
+    // the first server URL of the manifest; its second one answers nothing
+    private static final String ANSWERING = "ws://127.0.0.1:18901/socket";
+    private static final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private static final List<WebSocket> serverSockets = new CopyOnWriteArrayList<>();
+    private static final List<Object> states = new CopyOnWriteArrayList<>();
+    private static final List<ServerMessage> messages = new CopyOnWriteArrayList<>();
+    private static MockWebServer server;
+
+    static MockWebServer socketServer(int port) throws IOException {
+        MockWebServer webServer = new MockWebServer();
+        webServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket webSocket, Response response) {
+                        serverSockets.add(webSocket);
+                    }
+
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        received.add(text);
+                    }
+
+                    @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        webSocket.close(code, null);
+                    }
+                });
+            }
+        });
+        webServer.start(InetAddress.getByName("127.0.0.1"), port);
+        return webServer;
+    }
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = socketServer(18901);
+        EventBus.getInstance().register((type, data) -> states.add(data), EventType.SOCKET_STATE);
+        EventBus.getInstance().register((type, data) -> messages.add((ServerMessage) data), EventType.SERVER_MESSAGE);
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.shutdown();
+    }
+
+    @Before
+    public void clientRaceIsDone() {
+        Await.until("the client's race to be weighed", () -> ConnectionManager.getInstance().totalWeight(ANSWERING) > 0);
+    }
+
+    private static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "ws://127.0.0.1:" + socket.getLocalPort() + "/socket";
+        }
+    }
+
+    private static ConnectionRacer racer(ConnectionManager manager) throws Exception {
+        java.lang.reflect.Field current = ConnectionManager.class.getDeclaredField("current");
+        current.setAccessible(true);
+        return (ConnectionRacer) current.get(manager);
+    }
+
+    static class RaceListener implements ConnectionManager.Listener {
+        SocketConnection winner;
+        boolean allFailed;
+
+        @Override
+        public void onConnected(SocketConnection webSocket, Response response) {
+            winner = webSocket;
+        }
+
+        @Override
+        public void onAllFailed() {
+            allFailed = true;
+        }
+    }
+
+    private static CountResponse count(String label) {
+        CountResponse message = new CountResponse();
+        message.data.label = label;
+        return message;
+    }
+
+    @Test
+    public void a_clientSendsAndReceivesOverItsLink() throws Exception {
+        Await.until("the link to open", () -> states.contains(b_2.a_2.To));
+        assertTrue(d_2.nc().a(count("gem")));
+        assertEquals("{\"data\":{\"label\":\"gem\"}}", received.poll(5, TimeUnit.SECONDS));
+
+        for (WebSocket socket : serverSockets) {
+            socket.send("{\"type\":\"notice\",\"body\":\"hello\"}");
+        }
+        Await.until("a server message", () -> !messages.isEmpty());
+        assertEquals(1, messages.size());
+        assertEquals("notice", messages.get(0).type);
+        assertEquals("hello", messages.get(0).body);
+    }
+
+    @Test
+    public void b_lostLinkIsPostedAndStartedAgainAfterADelay() {
+        Await.until("the link to open", () -> states.contains(b_2.a_2.To));
+        states.clear();
+        for (WebSocket socket : serverSockets) {
+            socket.close(1001, "going away");
+        }
+        Await.until("the link to be lost", () -> states.contains(b_2.a_2.Tp));
+        assertFalse(d_2.nc().a(count("lost")));
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Await.until("the link to open again", () -> states.contains(b_2.a_2.To));
+        assertTrue(d_2.nc().a(count("again")));
+    }
+
+    @Test
+    public void c_immediateRaceHandsOnTheWinnerCancelsTheLoserAndSavesItsWeight() throws Exception {
+        int before = new ConnectionManager().totalWeight(ANSWERING);
+        ConnectionManager manager = new ConnectionManager();
+        RaceListener listener = new RaceListener();
+        manager.start(new String[]{deadUrl(), ANSWERING}, listener);
+        Await.until("a winner", () -> listener.winner != null);
+
+        assertTrue(racer(manager) instanceof ImmediateConnector);
+        assertEquals(18901, listener.winner.request().url().port());
+        assertEquals(SocketConnection.ConnectionState.OPEN, listener.winner.getState());
+        for (ConnectionRacer.Candidate candidate : racer(manager).candidates) {
+            if (candidate.socket != listener.winner) {
+                assertEquals(SocketConnection.ConnectionState.CLOSED, candidate.socket.getState());
+            }
+        }
+        assertEquals(before + 1, new ConnectionManager().totalWeight(ANSWERING));
+    }
+
+    @Test
+    public void d_delayedRaceTriesOneByOneAndTheNextRaceFollowsTheSavedWeights() throws Exception {
+        MockWebServer late = socketServer(0);
+        String lateUrl = "ws://127.0.0.1:" + late.getPort() + "/socket";
+        String dead = deadUrl();
+        ConnectionManager manager = new ConnectionManager();
+        RaceListener listener = new RaceListener();
+        manager.start(new String[]{dead}, listener);
+        Await.until("the first race to fail", () -> listener.allFailed);
+
+        manager.start(new String[]{dead, lateUrl}, listener);
+        ConnectionRacer racer = racer(manager);
+        assertTrue(racer instanceof DelayedConnector);
+        Await.until("the first candidate to fail",
+                () -> racer.candidates[0].socket.getState() == SocketConnection.ConnectionState.FAILED);
+        assertEquals(0, late.getRequestCount());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Await.until("the second candidate to win", () -> listener.winner != null);
+        assertEquals(late.getPort(), listener.winner.request().url().port());
+        assertEquals(2, new ConnectionManager().totalWeight(lateUrl));
+
+        ConnectionManager next = new ConnectionManager();
+        next.start(new String[]{dead, lateUrl}, new RaceListener());
+        RaceListener delayed = new RaceListener();
+        next.start(new String[]{dead, lateUrl}, delayed);
+        Await.until("the weightier candidate to win at once", () -> delayed.winner != null);
+        assertEquals(late.getPort(), delayed.winner.request().url().port());
+        late.shutdown();
+    }
+
+    @Test
+    public void e_delayedRaceReportsAllFailed() throws Exception {
+        ConnectionManager manager = new ConnectionManager();
+        RaceListener listener = new RaceListener();
+        manager.start(new String[]{deadUrl()}, listener);
+        Await.until("the first race to fail", () -> listener.allFailed);
+        listener.allFailed = false;
+
+        manager.start(new String[]{deadUrl(), deadUrl()}, listener);
+        ConnectionRacer racer = racer(manager);
+        Await.until("the first candidate to fail",
+                () -> racer.candidates[0].socket.getState() == SocketConnection.ConnectionState.FAILED);
+        assertFalse(listener.allFailed);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Await.until("all candidates to fail", () -> listener.allFailed);
+    }
+}
