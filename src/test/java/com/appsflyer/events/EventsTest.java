@@ -1,0 +1,199 @@
+package com.appsflyer.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.settings.ConfigManager;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import testing.Await;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventsTest {
+    private static final BlockingQueue<JSONObject> reports = new LinkedBlockingQueue<>();
+    private static final BlockingQueue<Integer> answers = new LinkedBlockingQueue<>();
+    private static MockWebServer server;
+
+    // the report server that the manifest names
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/report")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                try {
+                    reports.add(new JSONObject(request.getBody().readUtf8()));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                Integer code = answers.poll();
+                return new MockResponse().setResponseCode(code == null ? 200 : code);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 18901);
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.shutdown();
+    }
+
+    private static JSONObject nextReport() throws InterruptedException {
+        JSONObject report = reports.poll(5, TimeUnit.SECONDS);
+        assertNotNull("a report", report);
+        return report;
+    }
+
+    // each event of the report as "name private" or, for events with no name, their data
+    private static List<String> events(JSONObject report) throws Exception {
+        List<String> events = new ArrayList<>();
+        JSONArray array = report.getJSONArray("events");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject event = array.getJSONObject(i);
+            JSONObject data = event.getJSONObject("data");
+            events.add(data.optString("name", data.toString()) + " " + event.getBoolean("private"));
+        }
+        return events;
+    }
+
+    private static void login() {
+        c_2.onLoginSuccess("player@example.com", "uuid-7/");
+    }
+
+    // first: Robolectric keeps the receivers and callbacks that the application registers for its first test only
+    @Test
+    public void a_networkBackActivityPauseAndSessionStartSendTheQueuedEvents() throws Exception {
+        c_2.h("online", 1);
+        j_2.getContext().sendBroadcast(new Intent(""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("online false"), events(nextReport()));
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        c_2.h("opened", 1);
+        activity.pause();
+        assertEquals(List.of("opened false"), events(nextReport()));
+
+        activity.stop();
+        c_2.h("returned", 2);
+        activity.restart().start().resume();
+        assertEquals(List.of("returned false"), events(nextReport()));
+    }
+
+    @Test
+    public void b_eachGameCallHandsItsEventToTheReport() throws Exception {
+        Map<String, Object> values = new HashMap<>();
+        values.put("color", "red");
+        c_2.h("level", 3);
+        c_2.e("coins", 5, true);
+        c_2.W("stage", "forest");
+        c_2.c("mode", "hard", true);
+        c_2.h("shop", values);
+        c_2.b("bag", values, true);
+        c_2.X("chat", "hello");
+        c_2.d("whisper", "psst", true);
+        c_2.Y("json", "{\"k\":1}");
+        c_2.e("json2", "{\"k\":2}", true);
+        c_2.a("inapp", "gem", "brand", "order-1", "0.99", 0.99);
+        c_2.h("", 1);
+        c_2.W("", "no name");
+        c_2.L(false);
+
+        login();
+        JSONObject report = nextReport();
+
+        assertEquals(List.of("level false", "coins true", "stage false", "mode true", "shop false", "bag true",
+                "chat false", "whisper true", "json false", "json2 true",
+                new JSONObject().put("productType", "inapp").put("productName", "gem").put("productBrand", "brand")
+                        .put("orderNo", "order-1").put("price", "0.99").put("revenue", 0.99) + " true"), events(report));
+        assertEquals(ReportConstants.DEFAULT_REPORT_TYPE, report.getInt("type"));
+        assertFalse(report.getBoolean("flag"));
+        assertEquals("com.appsflyer.game", report.getJSONObject("app").getString("package"));
+        JSONObject level = report.getJSONArray("events").getJSONObject(0).getJSONObject("data");
+        assertEquals(3, level.getInt("value"));
+        JSONObject shop = report.getJSONArray("events").getJSONObject(4).getJSONObject("data");
+        assertEquals("red", shop.getJSONObject("values").getString("color"));
+    }
+
+    @Test
+    public void c_refusedReportKeepsItsEventsWithTheirRetryCount() throws Exception {
+        answers.add(500);
+        c_2.h("kept", 1);
+        login();
+        JSONObject refused = nextReport();
+        assertEquals(List.of("kept false"), events(refused));
+        assertEquals(0, refused.getJSONArray("events").getJSONObject(0).getInt("retry"));
+
+        login();
+        JSONObject sent = nextReport();
+        assertEquals(List.of("kept false"), events(sent));
+        assertEquals(1, sent.getJSONArray("events").getJSONObject(0).getInt("retry"));
+
+        c_2.h("after", 1);
+        login();
+        assertEquals(List.of("after false"), events(nextReport()));
+    }
+
+    @Test
+    public void d_loginStoresTheUuidWithoutItsTrailingSlashAndAsksForAReport() throws Exception {
+        c_2.h("before-login", 1);
+        login();
+        assertEquals(List.of("before-login false"), events(nextReport()));
+        Await.until("the uuid to be stored", () -> "uuid-7".equals(a_2.fm()));
+    }
+
+    @Test
+    public void e_storedEventConfigDropsTheEventsItBlocks() throws Exception {
+        Map<String, Object> red = new HashMap<>();
+        red.put("color", "red");
+        Map<String, Object> blue = new HashMap<>();
+        blue.put("color", "blue");
+        c_2.X("chat", "hello");
+        login();
+        assertEquals(List.of("chat false"), events(nextReport()));
+
+        // the hidden keys are "" in this build
+        ConfigManager.getInstance().parseEventJson(
+                "{\"\":{\"\":{\"\":\"v1\",\"chat\":false,\"shop\":[\"red\"]}}}");
+        c_2.X("chat", "hello");
+        c_2.h("shop", red);
+        c_2.h("shop", blue);
+        c_2.X("talk", "hello");
+        login();
+        assertEquals(List.of("shop false", "talk false"), events(nextReport()));
+    }
+}
