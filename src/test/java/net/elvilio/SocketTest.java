@@ -8,24 +8,15 @@ import com.appsflyer.socket.b_2;
 import com.appsflyer.socket.d_2;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import eventbus.EventBus;
 import eventbus.EventType;
 import message.ServerMessage;
 import okhttp3.Response;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import payloads.CountResponse;
 
 import org.junit.AfterClass;
@@ -39,55 +30,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import testing.Await;
+import testing.LinkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SocketTest {
     // the first server URL of the manifest; its second one answers nothing
     private static final String ANSWERING = "ws://127.0.0.1:18901/socket";
-    private static final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    private static final List<WebSocket> serverSockets = new CopyOnWriteArrayList<>();
     private static final List<Object> states = new CopyOnWriteArrayList<>();
     private static final List<ServerMessage> messages = new CopyOnWriteArrayList<>();
-    private static MockWebServer server;
-
-    static MockWebServer socketServer(int port) throws IOException {
-        MockWebServer webServer = new MockWebServer();
-        webServer.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
-                    @Override
-                    public void onOpen(WebSocket webSocket, Response response) {
-                        serverSockets.add(webSocket);
-                    }
-
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        received.add(text);
-                    }
-
-                    @Override
-                    public void onClosing(WebSocket webSocket, int code, String reason) {
-                        webSocket.close(code, null);
-                    }
-                });
-            }
-        });
-        webServer.start(InetAddress.getByName("127.0.0.1"), port);
-        return webServer;
-    }
+    private static LinkServer server;
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = socketServer(18901);
+        server = new LinkServer(18901);
         EventBus.getInstance().register((type, data) -> states.add(data), EventType.SOCKET_STATE);
         EventBus.getInstance().register((type, data) -> messages.add((ServerMessage) data), EventType.SERVER_MESSAGE);
     }
 
     @AfterClass
     public static void stopServer() throws IOException {
-        server.shutdown();
+        server.server.shutdown();
     }
 
     @Before
@@ -132,11 +95,9 @@ public class SocketTest {
     public void a_clientSendsAndReceivesOverItsLink() throws Exception {
         Await.until("the link to open", () -> states.contains(b_2.a_2.To));
         assertTrue(d_2.nc().a(count("gem")));
-        assertEquals("{\"data\":{\"label\":\"gem\"}}", received.poll(5, TimeUnit.SECONDS));
+        assertEquals("{\"data\":{\"label\":\"gem\"}}", server.received.poll(5, TimeUnit.SECONDS));
 
-        for (WebSocket socket : serverSockets) {
-            socket.send("{\"type\":\"notice\",\"body\":\"hello\"}");
-        }
+        server.sendToAll("{\"type\":\"notice\",\"body\":\"hello\"}");
         Await.until("a server message", () -> !messages.isEmpty());
         assertEquals(1, messages.size());
         assertEquals("notice", messages.get(0).type);
@@ -147,9 +108,7 @@ public class SocketTest {
     public void b_lostLinkIsPostedAndStartedAgainAfterADelay() {
         Await.until("the link to open", () -> states.contains(b_2.a_2.To));
         states.clear();
-        for (WebSocket socket : serverSockets) {
-            socket.close(1001, "going away");
-        }
+        server.closeAll();
         Await.until("the link to be lost", () -> states.contains(b_2.a_2.Tp));
         assertFalse(d_2.nc().a(count("lost")));
 
@@ -179,8 +138,8 @@ public class SocketTest {
 
     @Test
     public void d_delayedRaceTriesOneByOneAndTheNextRaceFollowsTheSavedWeights() throws Exception {
-        MockWebServer late = socketServer(0);
-        String lateUrl = "ws://127.0.0.1:" + late.getPort() + "/socket";
+        LinkServer late = new LinkServer(0);
+        String lateUrl = late.url();
         String dead = deadUrl();
         ConnectionManager manager = new ConnectionManager();
         RaceListener listener = new RaceListener();
@@ -192,10 +151,10 @@ public class SocketTest {
         assertTrue(racer instanceof DelayedConnector);
         Await.until("the first candidate to fail",
                 () -> racer.candidates[0].socket.getState() == SocketConnection.ConnectionState.FAILED);
-        assertEquals(0, late.getRequestCount());
+        assertEquals(0, late.server.getRequestCount());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Await.until("the second candidate to win", () -> listener.winner != null);
-        assertEquals(late.getPort(), listener.winner.request().url().port());
+        assertEquals(late.server.getPort(), listener.winner.request().url().port());
         assertEquals(2, new ConnectionManager().totalWeight(lateUrl));
 
         ConnectionManager next = new ConnectionManager();
@@ -203,8 +162,8 @@ public class SocketTest {
         RaceListener delayed = new RaceListener();
         next.start(new String[]{dead, lateUrl}, delayed);
         Await.until("the weightier candidate to win at once", () -> delayed.winner != null);
-        assertEquals(late.getPort(), delayed.winner.request().url().port());
-        late.shutdown();
+        assertEquals(late.server.getPort(), delayed.winner.request().url().port());
+        late.server.shutdown();
     }
 
     @Test
