@@ -69,7 +69,7 @@ public class AdManager {
     }
 
     private void initRewardedAd(Activity activity) {
-        RewardedAdManager.getInstance().setListener(new AdListener() {
+        RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.maxRewardUnitId).setListener(new AdListener() {
             @Override
             public void onAdDisplayed(String adUnitId) {
                 b_2.mJ().onRewardedVideoAdPlayStart(adUnitId);
@@ -102,7 +102,7 @@ public class AdManager {
     }
 
     private void initInterstitialAd(Activity activity) {
-        InterstitialAdManager.getInstance().setListener(new AdListener() {
+        InterstitialAdManager.getInstance().setAdUnitId(AdUnitIds.maxInterstitialUnitId).setListener(new AdListener() {
             @Override
             public void onAdDisplayed(String adUnitId) {
                 b_2.mJ().onInterstitialAdShow(adUnitId);
@@ -133,7 +133,7 @@ public class AdManager {
     }
 
     private void initBannerAd(Activity activity, ViewGroup parentLayout) {
-        BannerAdManager.getInstance().setListener(new AdListener() {
+        BannerAdManager.getInstance().setAdUnitId(AdUnitIds.maxBannerUnitId).setListener(new AdListener() {
             @Override
             public void onAdDisplayed(String adUnitId) {
                 b_2.mJ().onBannerShow(adUnitId);

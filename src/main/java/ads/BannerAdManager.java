@@ -54,7 +54,7 @@ public class BannerAdManager {
             return;
         }
         loadFailed = false;
-        if (bannerAd != null) return;
+        if (bannerAd != null) { bannerAd.loadAd(); return; }
         bannerAd = new BannerAdWrapper(adUnitId, activity);
         bannerAd.setListener(new MaxAdViewAdListener() {
             @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 import com.applovin.mediation.MaxAd;
@@ -54,6 +55,7 @@ public class MaxAdView extends View {
 
     public void loadAd() {
         MaxError error = StandInAds.nextLoadError();
+        Log.i("MaxStandIn", "load " + adUnitId + (error == null ? ": filled" : ": failed"));
         if (error != null) {
             listener.onAdLoadFailed(adUnitId, error);
             return;

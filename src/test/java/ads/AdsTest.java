@@ -1,0 +1,266 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.applovin.mediation.ads.StandInAds;
+import com.appsflyer.GameSdk;
+import com.appsflyer.events.c_2;
+import com.appsflyer.plugin.b_2;
+import com.appsflyer.plugin.unity.v1804.UnityPlayerActivity;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import app.settings.ConfigManager;
+import app.settings.StuffController;
+import hg.ConfigResponse;
+import hg.StuffSettings.StuffConfig;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import testing.GameRecorder;
+
+// the ads package follows Robolectric's clock, so that a test can let 45 seconds pass
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"ads."})
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AdsTest {
+    private static final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+    private static MockWebServer server;
+    private static Activity activity;
+    private GameRecorder game;
+
+    // the report server that the manifest names
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/report")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                reports.add(request.getBody().readUtf8());
+                return new MockResponse();
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 18901);
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.shutdown();
+    }
+
+    // one game activity for all, as a game has: the rewarded ads are kept with the activity they were made for
+    @Before
+    public void startGame() {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        }
+        game = new GameRecorder();
+        b_2.mJ().a(game);
+    }
+
+    private View shownAd(String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    private static long loads(String adUnitId) {
+        return ShadowLog.getLogsForTag("MaxStandIn").stream().filter(item -> item.msg.startsWith("load " + adUnitId + ":")).count();
+    }
+
+    private static void ratio(int seconds) {
+        ConfigManager.getInstance().handleResponse(GameSdk.getGson().fromJson(
+                "{\"data\":{\"payload\":{\"params\":{\"\":{\"\":\"tok-ad\"}},\"rates\":{\"ratio\":" + seconds + "}}}}",
+                ConfigResponse.class));
+    }
+
+    private static void stuffRate(int rate) throws Exception {
+        String json = "{\"stuffRate\":" + rate + "}";
+        StuffController.getInstance().applyConfig(GameSdk.getGson().fromJson(json, StuffConfig.class), new JSONObject(json));
+    }
+
+    @Test
+    public void a_rewardedAdShowsRewardsClosesAndTheNextOneLoads() {
+        assertFalse(AdManager.getInstance().hasRewardedVideo("level-end"));
+        RewardedAdManager.getInstance().setAdUnitId("reward-1").load(activity);
+        assertTrue(AdManager.getInstance().hasRewardedVideo("level-end"));
+
+        AdManager.getInstance().showRewardedVideo("level-end");
+        assertFalse(AdManager.getInstance().hasRewardedVideo("level-end"));
+        shownAd("max-ad-close").performClick();
+        assertEquals(List.of("onRewardedVideoAdPlayStart \"level-end\"", "onReward \"level-end\"",
+                "onRewardedVideoAdClosed \"level-end\""), game.calls);
+        assertNull(shownAd("max-ad"));
+        assertTrue(AdManager.getInstance().hasRewardedVideo("level-end"));
+    }
+
+    @Test
+    public void b_rewardedAdLeftOpenFor45SecondsIsLoadedAgain() {
+        RewardedAdManager.getInstance().setAdUnitId("reward-1").load(activity);
+        AdManager.getInstance().showRewardedVideo("level-end");
+        long loaded = loads("reward-1");
+        ShadowLooper.idleMainLooper(44, TimeUnit.SECONDS);
+        assertFalse(AdManager.getInstance().hasRewardedVideo("level-end"));
+        assertEquals(loaded, loads("reward-1"));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(AdManager.getInstance().hasRewardedVideo("level-end"));
+        assertEquals(loaded + 1, loads("reward-1"));
+        assertTrue(AdManager.getInstance().hasRewardedVideo("level-end"));
+        shownAd("max-ad-close").performClick();
+    }
+
+    @Test
+    public void c_interstitialShowsAndTheGameHearsShowClickAndClose() {
+        InterstitialAdManager.getInstance().setAdUnitId("inter-1").load(activity);
+        AdManager.getInstance().showInterstitialAd("menu");
+        shownAd("max-ad").performClick();
+        shownAd("max-ad-close").performClick();
+        assertEquals(List.of("onInterstitialAdShow \"menu\"", "onInterstitialAdClicked \"menu\"",
+                "onInterstitialAdClose \"menu\""), game.calls);
+        assertTrue(AdManager.getInstance().hasInterstitialAd("menu"));
+    }
+
+    @Test
+    public void d_interstitialWaitsForTheIntervalSinceTheLastAdAndPassesTheSampling() throws Exception {
+        InterstitialAdManager.getInstance().setAdUnitId("inter-1").load(activity);
+        RewardedAdManager.getInstance().setAdUnitId("reward-1").load(activity);
+        ratio(3600);
+        AdManager.getInstance().showRewardedVideo("bonus");
+        shownAd("max-ad-close").performClick();
+        game.calls.clear();
+        AdManager.getInstance().showInterstitialAd("menu");
+        assertNull(shownAd("max-ad"));
+
+        ratio(0);
+        stuffRate(0);
+        AdManager.getInstance().showInterstitialAd("menu");
+        assertNull(shownAd("max-ad"));
+
+        stuffRate(100);
+        AdManager.getInstance().showInterstitialAd("menu");
+        assertEquals(List.of("onInterstitialAdShow \"menu\""), game.calls);
+        shownAd("max-ad-close").performClick();
+    }
+
+    @Test
+    public void e_bannerGoesOnceIntoItsContainerWithTheLayoutTheContainerAsksForAndRefreshes() {
+        FrameLayout container = ((UnityPlayerActivity) activity).findViewById(android.R.id.content);
+        RelativeLayout relative = new RelativeLayout(activity);
+        container.addView(relative);
+        BannerAdManager.getInstance().setAdUnitId("banner-1").setup(activity, relative);
+        AdManager.getInstance().showBannerAd(Gravity.BOTTOM);
+        AdManager.getInstance().showBannerAd(Gravity.BOTTOM);
+        View banner = relative.getChildAt(0);
+        assertEquals(1, relative.getChildCount());
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(List.of("onBannerShow \"\""), game.calls);
+
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        banner.performClick();
+        assertEquals(List.of("onBannerShow \"\"", "onBannerShow \"\"", "onBannerClicked \"\""), game.calls);
+
+        AdManager.getInstance().reloadBannerAd();
+        assertNull(banner.getParent());
+        BannerAdManager.getInstance().setup(activity, null);
+        AdManager.getInstance().showBannerAd(Gravity.BOTTOM);
+        assertSame(container, banner.getParent());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void f_bannerThatFailedToLoadIsLoadedAgainAndReloadLoadsIt() {
+        BannerAdManager.getInstance().setAdUnitId("banner-1").setup(activity, null);
+        AdManager.getInstance().reloadBannerAd();
+        long loaded = loads("banner-1");
+        game.calls.clear();
+
+        StandInAds.failNextLoads(1);
+        AdManager.getInstance().reloadBannerAd();
+        assertEquals(loaded + 1, loads("banner-1"));
+        AdManager.getInstance().showBannerAd(Gravity.BOTTOM);
+        assertEquals(loaded + 2, loads("banner-1"));
+        AdManager.getInstance().showBannerAd(Gravity.BOTTOM);
+        assertEquals(List.of("onBannerShow \"\""), game.calls);
+    }
+
+    @Test
+    public void g_failedLoadsAreTriedAgainAfterADelayThatDoublesUpTo512Ms() {
+        StandInAds.failNextLoads(11);
+        InterstitialAdManager.getInstance().setAdUnitId("inter-2").load(activity);
+        long first = loads("inter-2") - 1;
+        // tries at 0, 1, 3, 7, ..., 511 ms, then every 512 ms
+        ShadowLooper.idleMainLooper(1022, TimeUnit.MILLISECONDS);
+        assertEquals(first + 10, loads("inter-2"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(first + 11, loads("inter-2"));
+        ShadowLooper.idleMainLooper(511, TimeUnit.MILLISECONDS);
+        assertFalse(AdManager.getInstance().hasInterstitialAd("menu"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertTrue(AdManager.getInstance().hasInterstitialAd("menu"));
+
+        // a success starts the delay again from 1 ms
+        StandInAds.failNextLoads(1);
+        AdManager.getInstance().showInterstitialAd("menu");
+        shownAd("max-ad-close").performClick();
+        assertFalse(AdManager.getInstance().hasInterstitialAd("menu"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertTrue(AdManager.getInstance().hasInterstitialAd("menu"));
+    }
+
+    @Test
+    public void h_displaysClicksAndPaidRevenueAreTracked() throws Exception {
+        ratio(0);
+        InterstitialAdManager.getInstance().setAdUnitId("inter-3").load(activity);
+        AdManager.getInstance().showInterstitialAd("menu");
+        shownAd("max-ad").performClick();
+        List<String> tracked = ShadowLog.getLogsForTag("AdjustStandIn").stream().map(item -> item.msg).collect(Collectors.toList());
+        assertEquals(List.of("event tok-ad", "event tok-ad", "event tok-ad"), tracked);
+
+        c_2.onLoginSuccess("player@example.com", "uuid-1");
+        JSONArray events = new JSONObject(reports.poll(5, TimeUnit.SECONDS)).getJSONArray("events");
+        int inter3 = 0;
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject data = events.getJSONObject(i).getJSONObject("data");
+            if ("inter-3".equals(data.optString("productBrand"))) {
+                assertEquals(0.001, data.getDouble("revenue"), 0);
+                inter3++;
+            }
+        }
+        assertEquals(3, inter3);
+    }
+}
