@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static testing.Logs.logs;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -19,21 +20,13 @@ import com.appsflyer.plugin.b_2;
 import com.appsflyer.plugin.unity.v1804.UnityPlayerActivity;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import app.settings.ConfigManager;
 import app.settings.StuffController;
 import hg.ConfigResponse;
 import hg.StuffSettings.StuffConfig;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,41 +40,28 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import testing.GameRecorder;
+import testing.ReportServer;
 
 // the ads package follows Robolectric's clock, so that a test can let 45 seconds pass
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"ads."})
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdsTest {
-    private static final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
-    private static MockWebServer server;
+    private static ReportServer server;
     private static Activity activity;
     private GameRecorder game;
 
-    // the report server that the manifest names
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getPath().startsWith("/report")) {
-                    return new MockResponse().setResponseCode(404);
-                }
-                reports.add(request.getBody().readUtf8());
-                return new MockResponse();
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 18901);
+        server = new ReportServer();
     }
 
     @AfterClass
     public static void stopServer() throws IOException {
-        server.shutdown();
+        server.server.shutdown();
     }
 
     // one game activity for all, as a game has: the rewarded ads are kept with the activity they were made for
@@ -99,7 +79,7 @@ public class AdsTest {
     }
 
     private static long loads(String adUnitId) {
-        return ShadowLog.getLogsForTag("MaxStandIn").stream().filter(item -> item.msg.startsWith("load " + adUnitId + ":")).count();
+        return logs("MaxStandIn").stream().filter(line -> line.startsWith("load " + adUnitId + ":")).count();
     }
 
     private static void ratio(int seconds) {
@@ -248,11 +228,10 @@ public class AdsTest {
         InterstitialAdManager.getInstance().setAdUnitId("inter-3").load(activity);
         AdManager.getInstance().showInterstitialAd("menu");
         shownAd("max-ad").performClick();
-        List<String> tracked = ShadowLog.getLogsForTag("AdjustStandIn").stream().map(item -> item.msg).collect(Collectors.toList());
-        assertEquals(List.of("event tok-ad", "event tok-ad", "event tok-ad"), tracked);
+        assertEquals(List.of("event tok-ad", "event tok-ad", "event tok-ad"), logs("AdjustStandIn"));
 
         c_2.onLoginSuccess("player@example.com", "uuid-1");
-        JSONArray events = new JSONObject(reports.poll(5, TimeUnit.SECONDS)).getJSONArray("events");
+        JSONArray events = server.reports.poll(5, TimeUnit.SECONDS).getJSONArray("events");
         int inter3 = 0;
         for (int i = 0; i < events.length(); i++) {
             JSONObject data = events.getJSONObject(i).getJSONObject("data");

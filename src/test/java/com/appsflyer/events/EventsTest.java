@@ -10,20 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.settings.ConfigManager;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,43 +31,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import testing.Await;
+import testing.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventsTest {
-    private static final BlockingQueue<JSONObject> reports = new LinkedBlockingQueue<>();
-    private static final BlockingQueue<Integer> answers = new LinkedBlockingQueue<>();
-    private static MockWebServer server;
+    private static ReportServer server;
 
-    // the report server that the manifest names
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getPath().startsWith("/report")) {
-                    return new MockResponse().setResponseCode(404);
-                }
-                try {
-                    reports.add(new JSONObject(request.getBody().readUtf8()));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-                Integer code = answers.poll();
-                return new MockResponse().setResponseCode(code == null ? 200 : code);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 18901);
+        server = new ReportServer();
     }
 
     @AfterClass
     public static void stopServer() throws IOException {
-        server.shutdown();
+        server.server.shutdown();
     }
 
     private static JSONObject nextReport() throws InterruptedException {
-        JSONObject report = reports.poll(5, TimeUnit.SECONDS);
+        JSONObject report = server.reports.poll(5, TimeUnit.SECONDS);
         assertNotNull("a report", report);
         return report;
     }
@@ -151,7 +126,7 @@ public class EventsTest {
 
     @Test
     public void c_refusedReportKeepsItsEventsWithTheirRetryCount() throws Exception {
-        answers.add(500);
+        server.answers.add(500);
         c_2.h("kept", 1);
         login();
         JSONObject refused = nextReport();

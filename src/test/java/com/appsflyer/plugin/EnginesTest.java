@@ -1,6 +1,7 @@
 package com.appsflyer.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static testing.Logs.logs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -44,10 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnginesTest {
-
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
-    }
 
     private static ViewGroup content(Activity activity) {
         return activity.findViewById(android.R.id.content);
