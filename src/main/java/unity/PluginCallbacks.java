@@ -5,7 +5,7 @@ import com.unity3d.player.UnityPlayer;
 
 // hands the callbacks to the Unity game's object
 public class PluginCallbacks implements AppsFlyerCallPluginApi {
-    static final String GAME_OBJECT = "GameSdk";
+    private static final String GAME_OBJECT = "GameSdk";
 
     @Override
     public boolean callPlugin(String method, String jsonData) {

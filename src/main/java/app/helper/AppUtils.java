@@ -7,10 +7,12 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -73,14 +75,14 @@ public class AppUtils {
 
     // Base64, then zlib: the text, or "" when it does not inflate
     public static String inflateFromBase64(String data) {
-        try (InputStream in = new InflaterInputStream(new java.io.ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)))) {
+        try (InputStream in = new InflaterInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)))) {
             return new String(readAll(in), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

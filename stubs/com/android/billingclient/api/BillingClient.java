@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class BillingClient {
     private static final String TAG = "BillingStandIn";
-    static final int OK = 0;
-    static final int USER_CANCELED = 1;
-    static final int ITEM_NOT_OWNED = 8;
+    private static final int OK = 0;
+    private static final int USER_CANCELED = 1;
+    private static final int ITEM_NOT_OWNED = 8;
 
     private static final Map<String, SkuDetails> products = new LinkedHashMap<>();
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();

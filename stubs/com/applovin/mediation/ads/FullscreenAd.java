@@ -17,8 +17,8 @@ import com.applovin.mediation.MaxError;
 
 // a full-screen ad: shown as a solid placeholder over the activity; a tap on it is a click, its Close button hides it
 abstract class FullscreenAd {
-    static final String AD_TAG = "max-ad";
-    static final String CLOSE_TAG = "max-ad-close";
+    private static final String AD_TAG = "max-ad";
+    private static final String CLOSE_TAG = "max-ad-close";
 
     private final String adUnitId;
     private final Activity activity;

@@ -15,7 +15,7 @@ import com.applovin.mediation.MaxError;
 
 // a banner: a solid placeholder; it is displayed while on screen and, once started, refreshes every 30 seconds
 public class MaxAdView extends View {
-    static final long REFRESH_MS = 30000;
+    private static final long REFRESH_MS = 30000;
 
     private final String adUnitId;
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -29,7 +29,7 @@ import tracking.EventCallback;
  */
 class b_2 {
     private static final String TAG = "EventReporter";
-    static final String REPORT_URL_KEY = "report_server_url";
+    private static final String REPORT_URL_KEY = "report_server_url";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     private final OkHttpClient client = new OkHttpClient();

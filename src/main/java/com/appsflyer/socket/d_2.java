@@ -23,7 +23,7 @@ import okhttp3.WebSocketListener;
  */
 public class d_2 {
     private static final String TAG = "SocketClient";
-    static final String SERVER_URLS_KEY = "game_server_urls";
+    private static final String SERVER_URLS_KEY = "game_server_urls";
     private static final long RESTART_DELAY_MS = 5000;
     private static final d_2 instance = new d_2();
 
