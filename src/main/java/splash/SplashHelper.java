@@ -2,10 +2,10 @@ package splash;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import handler.HandlerProvider;
 
 // a plain full-screen splash over the content (its art is missing), removed after a short delay
 public class SplashHelper {
@@ -21,7 +21,7 @@ public class SplashHelper {
         splash.setBackgroundColor(Color.rgb(30, 136, 229));
         splash.setClickable(true);
         content.addView(splash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        HandlerProvider.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 content.removeView(splash);

@@ -1,12 +1,10 @@
 package net.elvilio;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.annotation.Nullable;
 
 import java.util.concurrent.TimeUnit;
 
+import handler.HandlerProvider;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -29,7 +27,6 @@ public class SocketConnection extends WebSocketListener implements WebSocket {
             .pingInterval(30, TimeUnit.SECONDS)
             .build();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final WebSocketListener listener;
     private WebSocketListener receiver;
     private final WebSocket socket;
@@ -51,7 +48,7 @@ public class SocketConnection extends WebSocketListener implements WebSocket {
 
     @Override
     public void onOpen(WebSocket webSocket, final Response response) {
-        handler.post(new Runnable() {
+        HandlerProvider.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 state = ConnectionState.OPEN;
@@ -63,7 +60,7 @@ public class SocketConnection extends WebSocketListener implements WebSocket {
 
     @Override
     public void onMessage(WebSocket webSocket, final String text) {
-        handler.post(new Runnable() {
+        HandlerProvider.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 listener.onMessage(SocketConnection.this, text);
@@ -79,7 +76,7 @@ public class SocketConnection extends WebSocketListener implements WebSocket {
 
     @Override
     public void onClosed(WebSocket webSocket, final int code, final String reason) {
-        handler.post(new Runnable() {
+        HandlerProvider.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 state = ConnectionState.CLOSED;
@@ -91,7 +88,7 @@ public class SocketConnection extends WebSocketListener implements WebSocket {
 
     @Override
     public void onFailure(WebSocket webSocket, final Throwable t, @Nullable final Response response) {
-        handler.post(new Runnable() {
+        HandlerProvider.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (state != ConnectionState.CLOSED) state = ConnectionState.FAILED;

@@ -10,9 +10,13 @@ class AndroidUtils {
         return text == null ? "" : text.trim().replaceAll("\\s+", " ");
     }
 
-    static String getNetworkName(Context context) {
+    static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    static String getNetworkName(Context context) {
+        NetworkInfo info = activeNetwork(context);
         return info == null ? "" : info.getTypeName();
     }
 

@@ -1,7 +1,5 @@
 package com.appsflyer.socket;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.appsflyer.GameSdk;
@@ -10,6 +8,7 @@ import com.appsflyer.m_2;
 import app.helper.AppUtils;
 import eventbus.EventBus;
 import eventbus.EventType;
+import handler.HandlerProvider;
 import message.ServerMessage;
 import net.elvilio.ConnectionManager;
 import net.elvilio.SocketConnection;
@@ -27,7 +26,6 @@ public class d_2 {
     private static final long RESTART_DELAY_MS = 5000;
     private static final d_2 instance = new d_2();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private SocketConnection socket;
 
     public static d_2 nc() {
@@ -94,8 +92,8 @@ public class d_2 {
     private void lost() {
         socket = null;
         b_2.mU().a(b_2.a_2.Tp);
-        handler.removeCallbacks(restart);
-        handler.postDelayed(restart, RESTART_DELAY_MS);
+        HandlerProvider.getHandler().removeCallbacks(restart);
+        HandlerProvider.getHandler().postDelayed(restart, RESTART_DELAY_MS);
     }
 
     // sends the message as JSON; false when no link is open
