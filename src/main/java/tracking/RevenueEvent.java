@@ -10,8 +10,8 @@ public class RevenueEvent implements EventCallback {
                         double revenue, String umga, String sdfsf, String okitf, String rytrf) {
         try {
             json.put("productType", productType).put("productName", productName).put("productBrand", productBrand)
-                    .put("orderNo", orderNo).put("price", price).put("revenue", revenue)
-                    .put("umga", umga).put("sdfsf", sdfsf).put("okitf", okitf).put("rytrf", rytrf);
+                    .put("orderNo", orderNo).put("price", price)
+                    .put("umga", umga).put("sdfsf", sdfsf).put("okitf", okitf).put("rytrf", rytrf).put("revenue", revenue);
         } catch (JSONException e) {
             // a revenue that is not a number is left out
         }

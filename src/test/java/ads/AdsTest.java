@@ -176,6 +176,7 @@ public class AdsTest {
 
         AdManager.getInstance().reloadBannerAd();
         assertNull(banner.getParent());
+        assertEquals("onBannerClose \"\"", game.calls.get(game.calls.size() - 1));
         BannerAdManager.getInstance().setup(activity, null);
         AdManager.getInstance().showBannerAd(Gravity.BOTTOM);
         assertSame(container, banner.getParent());

@@ -71,7 +71,7 @@ public class SocketConnection extends WebSocketListener implements WebSocket {
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        socket.close(code, reason);
+        socket.close(1000, reason);
     }
 
     @Override

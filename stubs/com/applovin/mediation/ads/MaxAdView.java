@@ -13,7 +13,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
-// a banner: a solid placeholder; it is displayed while on screen and, once started, refreshes every 30 seconds
+// a banner: a solid placeholder; it is displayed while on screen, hidden when it leaves it, and, once started, refreshes every 30 seconds
 public class MaxAdView extends View {
     private static final long REFRESH_MS = 30000;
 
@@ -72,6 +72,14 @@ public class MaxAdView extends View {
         super.onAttachedToWindow();
         if (loaded != null) {
             display();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (loaded != null) {
+            listener.onAdHidden(loaded);
         }
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -90,6 +91,9 @@ public class EnginesTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
             activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             activity.onLowMemory();
+            Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+            rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            assertSame(activity, controller.configurationChange(rotated).get());
             b_2.mJ().onReward("level-end");
             controller.pause().stop().destroy();
 
@@ -98,7 +102,7 @@ public class EnginesTest {
             assertEquals(v1902, player.contains("newIntent Intent { act=open }"));
             player.remove("newIntent Intent { act=open }");
             assertEquals(List.of("start", "resume", "injectEvent KeyEvent", "injectEvent KeyEvent", "injectEvent MotionEvent",
-                    "lowMemory", "UnitySendMessage GameSdk.onReward(\"level-end\")", "pause", "stop", "destroy"), player);
+                    "lowMemory", "configurationChanged", "UnitySendMessage GameSdk.onReward(\"level-end\")", "pause", "stop", "destroy"), player);
         }
     }
 
