@@ -1,9 +1,14 @@
 // Stand-in for the game's server (not rebuilt): on this machine, it takes the SDK's WebSocket link
-// (/socket) and its event reports (/report), and logs what it receives.
+// (/socket), sends its config (config.json beside it) when the link opens, takes the event reports
+// (/report), and logs what it receives.
 package standin;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -15,9 +20,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class GameServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
+    private String config;
 
     public static GameServer start(int port) throws IOException {
         GameServer gameServer = new GameServer();
+        try (InputStream in = GameServer.class.getResourceAsStream("config.json")) {
+            gameServer.config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
         gameServer.server.setDispatcher(gameServer);
         gameServer.server.start(InetAddress.getByName("127.0.0.1"), port);
         log("listening on port " + port);
@@ -26,6 +35,14 @@ public class GameServer extends Dispatcher {
 
     public void stop() throws IOException {
         server.shutdown();
+    }
+
+    // a message to the SDK: its type, and its body as text
+    public static String message(String type, String body) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", type);
+        message.addProperty("body", body);
+        return message.toString();
     }
 
     private static void log(String line) {
@@ -40,6 +57,7 @@ public class GameServer extends Dispatcher {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
                     log("socket open");
+                    webSocket.send(message("config", config));
                 }
 
                 @Override

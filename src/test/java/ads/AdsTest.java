@@ -43,20 +43,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import testing.GameRecorder;
-import testing.ReportServer;
+import testing.LinkServer;
 
 // the ads package follows Robolectric's clock, so that a test can let 45 seconds pass
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"ads."})
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdsTest {
-    private static ReportServer server;
+    private static LinkServer server;
     private static Activity activity;
     private GameRecorder game;
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new ReportServer();
+        server = new LinkServer(18901);
     }
 
     @AfterClass

@@ -15,11 +15,19 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-// a WebSocket server on loopback: records the text that arrives and keeps its sockets to answer on
+import org.json.JSONObject;
+
+import standin.GameServer;
+
+// The game's server on loopback. Its WebSocket links record the text that arrives, are kept to answer on,
+// and send the config, once one is set, as they open. Its reports are recorded and answered with the queued codes, else 200.
 public class LinkServer extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     public final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+    public final BlockingQueue<JSONObject> reports = new LinkedBlockingQueue<>();
+    public final BlockingQueue<Integer> answers = new LinkedBlockingQueue<>();
+    public volatile String config;
 
     public LinkServer(int port) throws IOException {
         server.setDispatcher(this);
@@ -30,9 +38,9 @@ public class LinkServer extends Dispatcher {
         return "ws://127.0.0.1:" + server.getPort() + "/socket";
     }
 
-    public void sendToAll(String text) {
+    public void send(String type, String body) {
         for (WebSocket socket : sockets) {
-            socket.send(text);
+            socket.send(GameServer.message(type, body));
         }
     }
 
@@ -44,10 +52,22 @@ public class LinkServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        if (request.getPath().startsWith("/report")) {
+            try {
+                reports.add(new JSONObject(request.getBody().readUtf8()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            Integer code = answers.poll();
+            return new MockResponse().setResponseCode(code == null ? 200 : code);
+        }
         return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 sockets.add(webSocket);
+                if (config != null) {
+                    webSocket.send(GameServer.message("config", config));
+                }
             }
 
             @Override

@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
-import com.appsflyer.GameSdk;
 import com.appsflyer.m_2;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.appsflyer.plugin.b_2;
@@ -23,12 +22,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.billing2.BillingFacade;
 import app.helper.AppUtils;
-import app.settings.ConfigManager;
 import app.settings.StuffController;
-import app.settings.UidManager;
 import eventbus.EventBus;
 import eventbus.EventType;
-import hg.ConfigResponse;
 import hg.StuffSettings.StuffConfig;
 
 import org.json.JSONObject;
@@ -54,6 +50,7 @@ import testing.LinkServer;
 public class BillingTest {
     private static final String PACKAGE = "com.appsflyer.game";
     private static final List<Object> states = new CopyOnWriteArrayList<>();
+    private static final List<Object> messages = new CopyOnWriteArrayList<>();
     private static LinkServer server;
     private static ActivityController<LayaActivity> activity;
     private static GameRecorder game;
@@ -62,6 +59,7 @@ public class BillingTest {
     public static void startServer() throws Exception {
         server = new LinkServer(18901);
         EventBus.getInstance().register((type, data) -> states.add(data), EventType.SOCKET_STATE);
+        EventBus.getInstance().register((type, data) -> messages.add(data), EventType.SERVER_MESSAGE);
         BillingClient.stock(new SkuDetails("{\"productId\":\"gem\",\"type\":\"inapp\",\"price\":\"$0.99\","
                 + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"original_price\":\"$1.99\"}"));
         BillingClient.stock(new SkuDetails("{\"productId\":\"vip\",\"type\":\"\",\"price\":\"$4.99\","
@@ -73,11 +71,10 @@ public class BillingTest {
         server.server.shutdown();
     }
 
+    // the config that the server sends as the link opens
     private static void configure(String skus) {
-        ConfigResponse response = GameSdk.getGson().fromJson("{\"data\":{\"uid\":\"player-1\",\"storedId\":\"s-1\","
-                + "\"payload\":{\"billingSettings\":{\"skus\":" + skus + "}}}}", ConfigResponse.class);
-        ConfigManager.getInstance().handleResponse(response);
-        UidManager.getInstance().setUserData(response.data);
+        server.config = "{\"data\":{\"uid\":\"player-1\",\"storedId\":\"s-1\","
+                + "\"payload\":{\"billingSettings\":{\"skus\":" + skus + "}}}}";
     }
 
     // the game's activity attaches billing; then the link opens (again), which refreshes the products
@@ -99,8 +96,10 @@ public class BillingTest {
         return server.received.poll();
     }
 
-    private static StuffConfig stuff(String json) throws Exception {
-        StuffController.getInstance().applyConfig(GameSdk.getGson().fromJson(json, StuffConfig.class), new JSONObject(json));
+    private static StuffConfig stuff(String json) {
+        int before = messages.size();
+        server.send("stuff", "{\"stuffConfig\":" + json + "}");
+        Await.until("the stuff settings", () -> messages.size() > before);
         return StuffController.getInstance().stuffConfig;
     }
 
@@ -187,7 +186,7 @@ public class BillingTest {
         StuffConfig config = StuffController.getInstance().stuffConfig;
         config.items.get(0).expireTime = System.currentTimeMillis() / 1000 - 60;
 
-        server.sendToAll("{\"type\":\"\",\"body\":\"expired\"}");
+        server.send("", "expired");
         // both kinds of purchase are queried, and each finds the two subscriptions paid before
         for (int i = 0; i < 4; i++) {
             assertEquals(PACKAGE, new JSONObject(nextSent()).getJSONObject("data").getString("orderNo"));

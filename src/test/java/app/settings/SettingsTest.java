@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 
 import com.appsflyer.GameSdk;
 import com.appsflyer.e_2;
@@ -17,18 +19,24 @@ import com.appsflyer.plugin.b_2;
 import com.appsflyer.plugin.laya.v1.LayaActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.DeflaterOutputStream;
 
 import app.billing.IntegrityChecker;
 import app.helper.AppUtils;
+import eventbus.EventBus;
+import eventbus.EventType;
 import hg.ConfigResponse;
 import hg.StuffSettings.ParentConfig;
 import hg.StuffSettings.StuffConfig;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +46,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
+import testing.Await;
 import testing.GameRecorder;
+import testing.LinkServer;
 
 // Hidden strings are "" in this build: the keys and file names below that are "" are the code's own.
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
+    // each change of the link's state, with the user's id at that moment
+    private static final List<String> states = new CopyOnWriteArrayList<>();
+    private static LinkServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new LinkServer(18901);
+        EventBus.getInstance().register((type, data) -> states.add(data + " " + UidManager.getInstance().getUid()),
+                EventType.SOCKET_STATE);
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.server.shutdown();
+    }
 
     private static ConfigResponse response(String json) {
         return GameSdk.getGson().fromJson(json, ConfigResponse.class);
@@ -58,18 +83,29 @@ public class SettingsTest {
     }
 
     @Test
-    public void a_userDataIsKeptAndItsStoredIdStoredOnce() {
-        // the stored id's key is "", which the connection weights share: start with none stored
-        AppUtils.putSecureString(m_2.mL(), "", "");
-        UidManager manager = new UidManager();
-        assertEquals("", manager.getUid());
+    public void a_configFromTheServerGivesTheUserDataTheConfigItsZipAndTheEventTokensThenOpensTheLink() throws Exception {
+        m_2.mL().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Await.until("the link to be made", () -> !server.sockets.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), states);
 
-        manager.setUserData(response("{\"data\":{\"uid\":\"u-1\",\"storedId\":\"s-1\"}}").data);
-        assertEquals("u-1", manager.getUid());
-        assertEquals("s-1", manager.getStoredId());
+        server.send("config", "{\"data\":{\"uid\":\"u-1\",\"storedId\":\"s-1\",\"version\":\"5\",\"payload\":{"
+                + "\"params\":{\"level_up\":{\"\":\"tok-level\"},\"purchase\":{\"\":\"tok-buy\"}},"
+                + "\"rates\":{\"ratio\":30}},\"zipConfig\":{\"version\":\"2\",\"zip\":\"" + zip("zipped text") + "\"}}}");
+        Await.until("the link to open", () -> !states.isEmpty());
+        assertEquals(List.of("To u-1"), states);
+        assertEquals("s-1", UidManager.getInstance().getStoredId());
+        assertEquals("5", ConfigManager.getInstance().getConfigData().version);
+        assertEquals(30f, ConfigManager.getInstance().getRatio(), 0f);
+        assertEquals("2", ConfigManager.getInstance().getZipConfig().version);
+        assertTrue(logs("").contains("zipped text"));
 
-        new UidManager().setUserData(response("{\"data\":{\"uid\":\"u-2\",\"storedId\":\"s-2\"}}").data);
-        assertEquals("s-1", new UidManager().getStoredId());
+        com.appsflyer.events.c_2.h("level_up", 1);
+        e_2.cA("unknown");
+        e_2.a("purchase", 0.99, "USD", "GPA.1");
+        List<String> tracked = logs("AdjustStandIn");
+        assertEquals(List.of("event tok-level", "event tok-buy revenue 0.99 USD order GPA.1"),
+                tracked.subList(tracked.size() - 2, tracked.size()));
     }
 
     // the first resume of this JVM: the attribution stand-in attributes the install there
@@ -90,27 +126,41 @@ public class SettingsTest {
     }
 
     @Test
-    public void c_responseBecomesTheConfigItsZipIsInflatedAndItsParamsGiveTheEventTokens() throws Exception {
-        m_2.mL().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        ConfigManager.getInstance().handleResponse(response("{\"data\":{\"version\":\"5\",\"payload\":{"
-                + "\"params\":{\"level_up\":{\"\":\"tok-level\"},\"purchase\":{\"\":\"tok-buy\"}},"
-                + "\"rates\":{\"ratio\":30}},\"zipConfig\":{\"version\":\"2\",\"zip\":\"" + zip("zipped text") + "\"}}}"));
-
-        assertEquals("5", ConfigManager.getInstance().getConfigData().version);
-        assertEquals(30f, ConfigManager.getInstance().getRatio(), 0f);
-        assertEquals("2", ConfigManager.getInstance().getZipConfig().version);
-        assertTrue(logs("").contains("zipped text"));
-
-        com.appsflyer.events.c_2.h("level_up", 1);
-        e_2.cA("unknown");
-        e_2.a("purchase", 0.99, "USD", "GPA.1");
-        List<String> tracked = logs("AdjustStandIn");
-        assertEquals(List.of("event tok-level", "event tok-buy revenue 0.99 USD order GPA.1"),
-                tracked.subList(tracked.size() - 2, tracked.size()));
+    public void c_stuffSettingsAndTheInviteCodeFromTheServerReachTheControllerAndTheGame() {
+        GameRecorder game = new GameRecorder();
+        b_2.mJ().a(game);
+        server.send("stuff", "{\"stuffConfig\":{\"stuffTurn\":true,\"stuffRate\":50},"
+                + "\"parentConfig\":{\"stuffConfig\":{\"stuffTurn\":true,\"stuffRate\":40}},\"inviteCode\":\"FRIEND-1\"}");
+        Await.until("the invite code", () -> "FRIEND-1".equals(StuffController.getInstance().inviteCode));
+        assertEquals(List.of("onStuffTurnChanged true", "onInviteCode \"FRIEND-1\""), game.calls);
+        assertEquals(50f, StuffController.getInstance().getStuffRate(), 0f);
+        assertEquals(40f, StuffController.getInstance().getParentConfig().stuffConfig.stuffRate, 0f);
     }
 
     @Test
-    public void d_withoutAConfigThereAreDefaultsAndASavedOneIsLoadedBack() {
+    public void d_messagesThatAreNotJsonAndAConfigWithoutDataChangeNothing() {
+        Object config = ConfigManager.getInstance().getConfigData();
+        server.send("config", "not json");
+        server.send("config", "{}");
+        server.send("stuff", "not json");
+        server.send("stuff", "{\"inviteCode\":\"AFTER\"}");
+        Await.until("the last message", () -> "AFTER".equals(StuffController.getInstance().inviteCode));
+        assertSame(config, ConfigManager.getInstance().getConfigData());
+        assertEquals("u-1", UidManager.getInstance().getUid());
+        assertEquals(List.of("To u-1"), states);
+    }
+
+    @Test
+    public void e_storedIdIsStoredOnce() {
+        // the stored id's key is "", which the connection weights share: start with none stored
+        AppUtils.putSecureString(m_2.mL(), "", "");
+        new UidManager().setUserData(response("{\"data\":{\"uid\":\"u-1\",\"storedId\":\"s-1\"}}").data);
+        new UidManager().setUserData(response("{\"data\":{\"uid\":\"u-2\",\"storedId\":\"s-2\"}}").data);
+        assertEquals("s-1", new UidManager().getStoredId());
+    }
+
+    @Test
+    public void f_withoutAConfigThereAreDefaultsAndASavedOneIsLoadedBack() {
         ConfigManager empty = new ConfigManager();
         assertEquals(0f, empty.getRatio(), 0f);
         assertNull(empty.getConfigData());
@@ -125,7 +175,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void e_stuffControllerKeepsTheFirstConfigMergesLaterOnesAndTellsTheGame() throws Exception {
+    public void g_stuffControllerKeepsTheFirstConfigMergesLaterOnesAndTellsTheGame() throws Exception {
         StuffController controller = new StuffController();
         GameRecorder game = new GameRecorder();
         b_2.mJ().a(game);
@@ -155,14 +205,10 @@ public class SettingsTest {
         assertEquals(10f, controller.getParentConfig().stuffConfig.stuffRate, 0f);
         assertTrue(controller.getParentConfig().stuffConfig.stuffTurn);
 
-        controller.setInviteCode("");
-        controller.setInviteCode("FRIEND-1");
-        assertEquals("onInviteCode \"FRIEND-1\"", game.calls.get(game.calls.size() - 1));
-        assertEquals("FRIEND-1", controller.inviteCode);
     }
 
     @Test
-    public void f_zipConfigThatDoesNotInflateIsKeptWithoutText() {
+    public void h_zipConfigThatDoesNotInflateIsKeptWithoutText() {
         m_2.mL().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         ConfigManager manager = new ConfigManager();
         int logged = logs("").size();
@@ -172,7 +218,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void g_integrityCheckerTellsEmulatorsAndTrustsNoPackageWithHiddenNames() {
+    public void i_integrityCheckerTellsEmulatorsAndTrustsNoPackageWithHiddenNames() {
         assertFalse(IntegrityChecker.getInstance().isEmulator());
         assertFalse(IntegrityChecker.getInstance().isTrusted());
         ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64");

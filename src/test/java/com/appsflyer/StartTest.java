@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+
+import app.settings.ConfigManager;
+import app.settings.UidManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,9 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.GameServer;
+import testing.Await;
 
 // The start: the application initialises the SDK, then each engine activity runs its lifecycle,
-// with the stand-in game server on this machine.
+// with the stand-in game server on this machine, which sends its config over the link.
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static GameServer server;
@@ -47,6 +50,7 @@ public class StartTest {
             controller.pause().stop().destroy();
             assertTrue(controller.get().isDestroyed());
         }
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Await.until("the server's config", () -> "player-1".equals(UidManager.getInstance().getUid()));
+        assertEquals(30f, ConfigManager.getInstance().getRatio(), 0f);
     }
 }

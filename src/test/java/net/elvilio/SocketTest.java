@@ -44,6 +44,7 @@ public class SocketTest {
     @BeforeClass
     public static void startServer() throws IOException {
         server = new LinkServer(18901);
+        server.config = "{\"data\":{}}";
         EventBus.getInstance().register((type, data) -> states.add(data), EventType.SOCKET_STATE);
         EventBus.getInstance().register((type, data) -> messages.add((ServerMessage) data), EventType.SERVER_MESSAGE);
     }
@@ -94,10 +95,11 @@ public class SocketTest {
     @Test
     public void a_clientSendsAndReceivesOverItsLink() throws Exception {
         Await.until("the link to open", () -> states.contains(b_2.a_2.To));
+        messages.clear();
         assertTrue(d_2.nc().a(count("gem")));
         assertEquals("{\"data\":{\"label\":\"gem\"}}", server.received.poll(5, TimeUnit.SECONDS));
 
-        server.sendToAll("{\"type\":\"notice\",\"body\":\"hello\"}");
+        server.send("notice", "hello");
         Await.until("a server message", () -> !messages.isEmpty());
         assertEquals(1, messages.size());
         assertEquals("notice", messages.get(0).type);

@@ -7,7 +7,7 @@ import eventbus.EventType;
 public class b_2 {
 
     public enum a_2 {
-        // the link is open
+        // the link is open, and the server's config taken
         To,
         // the link is lost
         Tp

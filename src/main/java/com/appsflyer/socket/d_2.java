@@ -52,8 +52,8 @@ public class d_2 {
         @Override
         public void onConnected(SocketConnection webSocket, Response response) {
             socket = webSocket;
+            // the link counts as open (To) once the server's config has been handed over (a_2)
             webSocket.setReceiver(receiver);
-            b_2.mU().a(b_2.a_2.To);
         }
 
         @Override

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.settings.ConfigManager;
+import filter.EventFilter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,16 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import testing.Await;
-import testing.ReportServer;
+import testing.LinkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventsTest {
-    private static ReportServer server;
+    private static LinkServer server;
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new ReportServer();
+        server = new LinkServer(18901);
     }
 
     @AfterClass
@@ -161,9 +161,10 @@ public class EventsTest {
         login();
         assertEquals(List.of("chat false"), events(nextReport()));
 
-        // the hidden keys are "" in this build
-        ConfigManager.getInstance().parseEventJson(
-                "{\"\":{\"\":{\"\":\"v1\",\"chat\":false,\"shop\":[\"red\"]}}}");
+        // the server's config carries the event config; its hidden keys are "" in this build
+        Await.until("the link to open", () -> !server.sockets.isEmpty());
+        server.send("config", "{\"data\":{},\"\":{\"\":{\"\":\"v1\",\"chat\":false,\"shop\":[\"red\"]}}}");
+        Await.until("the event config", () -> !EventFilter.getInstance().isAllowed("chat", "hello"));
         c_2.X("chat", "hello");
         c_2.h("shop", red);
         c_2.h("shop", blue);
