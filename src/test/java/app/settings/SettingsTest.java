@@ -148,6 +148,8 @@ public class SettingsTest {
         assertSame(config, ConfigManager.getInstance().getConfigData());
         assertEquals("u-1", UidManager.getInstance().getUid());
         assertEquals(List.of("To u-1"), states);
+        assertEquals(List.of("settings not taken: not json", "settings not taken: {}", "settings not taken: not json"),
+                logs("ServerSettings"));
     }
 
     @Test

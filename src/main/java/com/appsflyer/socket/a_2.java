@@ -53,6 +53,7 @@ public class a_2 implements EventListener {
     private void takeConfig(String body) {
         ConfigResponse response = GameSdk.getGson().fromJson(body, ConfigResponse.class);
         if (response == null || response.data == null) {
+            Log.w(TAG, "settings not taken: " + body);
             return;
         }
         UidManager.getInstance().setUserData(response.data);
