@@ -54,7 +54,7 @@ public class BannerAdManager {
             return;
         }
         loadFailed = false;
-        if (bannerAd != null) { bannerAd.loadAd(); return; }
+        if (bannerAd != null) return;
         bannerAd = new BannerAdWrapper(adUnitId, activity);
         bannerAd.setListener(new MaxAdViewAdListener() {
             @Override
@@ -154,6 +154,7 @@ public class BannerAdManager {
     public void reloadBannerAd() {
         if (BannerAdManager.bannerAd != null) {
             BannerAdManager.bannerAd.recycle();
+            BannerAdManager.bannerAd = null;
         }
         if (isAvailable()) {
             loadAd();

@@ -134,12 +134,12 @@ public class InterstitialAdManager {
         return this;
     }
 
-    // Exponential backoff, delay capped at 2^9 ms
+    // Exponential backoff, delay capped at 2^9 s
     private void scheduleRetry() {
         if (retryAttempt > 9) {
             retryAttempt = 9;
         }
-        int delayMillis = (int) Math.pow(2d, retryAttempt);
+        int delayMillis = (int) Math.pow(2d, retryAttempt) * 1000;
         Runnable runnable = retryRunnable;
         HandlerProvider.getHandler().postDelayed(runnable, delayMillis);
         retryAttempt++;

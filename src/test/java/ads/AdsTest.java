@@ -2,8 +2,8 @@ package ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static testing.Logs.logs;
 
@@ -177,10 +177,14 @@ public class AdsTest {
         AdManager.getInstance().reloadBannerAd();
         assertNull(banner.getParent());
         assertEquals("onBannerClose \"\"", game.calls.get(game.calls.size() - 1));
+        assertTrue(logs("MaxStandIn").contains("destroy banner-1"));
+        // a reload puts a new banner in place of the destroyed one
         BannerAdManager.getInstance().setup(activity, null);
         AdManager.getInstance().showBannerAd(Gravity.BOTTOM);
-        assertSame(container, banner.getParent());
-        assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        View next = container.getChildAt(container.getChildCount() - 1);
+        assertNotSame(banner, next);
+        assertNull(banner.getParent());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) next.getLayoutParams()).gravity);
     }
 
     @Test
@@ -200,27 +204,35 @@ public class AdsTest {
     }
 
     @Test
-    public void g_failedLoadsAreTriedAgainAfterADelayThatDoublesUpTo512Ms() {
+    public void g_failedLoadsAreTriedAgainAfterADelayThatDoublesUpTo512Seconds() {
         StandInAds.failNextLoads(11);
         InterstitialAdManager.getInstance().setAdUnitId("inter-2").load(activity);
         long first = loads("inter-2") - 1;
-        // tries at 0, 1, 3, 7, ..., 511 ms, then every 512 ms
-        ShadowLooper.idleMainLooper(1022, TimeUnit.MILLISECONDS);
+        // tries at 0, 1, 3, 7, ..., 511 s, then every 512 s
+        ShadowLooper.idleMainLooper(1022, TimeUnit.SECONDS);
         assertEquals(first + 10, loads("inter-2"));
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(first + 11, loads("inter-2"));
-        ShadowLooper.idleMainLooper(511, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(511, TimeUnit.SECONDS);
         assertFalse(AdManager.getInstance().hasInterstitialAd("menu"));
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(AdManager.getInstance().hasInterstitialAd("menu"));
 
-        // a success starts the delay again from 1 ms
+        // a success starts the delay again from 1 s
         StandInAds.failNextLoads(1);
         AdManager.getInstance().showInterstitialAd("menu");
         shownAd("max-ad-close").performClick();
         assertFalse(AdManager.getInstance().hasInterstitialAd("menu"));
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(AdManager.getInstance().hasInterstitialAd("menu"));
+
+        // a rewarded ad waits as long
+        StandInAds.failNextLoads(1);
+        RewardedAdManager.getInstance().setAdUnitId("reward-2").load(activity);
+        ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
+        assertFalse(AdManager.getInstance().hasRewardedVideo("level-end"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertTrue(AdManager.getInstance().hasRewardedVideo("level-end"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
-// a banner: a solid placeholder; it is displayed while on screen, hidden when it leaves it, and, once started, refreshes every 30 seconds
+// a banner: a solid placeholder; it is displayed while on screen, hidden when it leaves it, and, once started, refreshes every 30 seconds until destroyed
 public class MaxAdView extends View {
     private static final long REFRESH_MS = 30000;
 
@@ -97,5 +97,11 @@ public class MaxAdView extends View {
 
     public void stopAutoRefresh() {
         handler.removeCallbacks(refresh);
+    }
+
+    public void destroy() {
+        handler.removeCallbacks(refresh);
+        loaded = null;
+        Log.i("MaxStandIn", "destroy " + adUnitId);
     }
 }

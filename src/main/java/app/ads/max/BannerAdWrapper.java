@@ -145,6 +145,7 @@ public class BannerAdWrapper {
                 if(adView.getParent()!=null){
                     ((ViewGroup)adView.getParent()).removeView(adView);
                 }
+                adView.destroy();
             }catch(Exception e){}
         }
     }
