@@ -275,7 +275,7 @@ public class SessionTracker {
                 Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             } else if (StringDecoder.decode(new byte[]{}, "").equals(this.lastAction)) {
                 Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-                SessionTracker.this.sessionActive = false;
+                SessionTracker.this.endSession(StringDecoder.decode(new byte[]{}, ""));
             }
         }
     }

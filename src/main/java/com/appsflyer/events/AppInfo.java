@@ -24,6 +24,7 @@ class AppInfo {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ZipFile zipFile= new ZipFile(file);
                 comment = zipFile.getComment();
+                zipFile.close();
             }
         }catch (IOException e){
             e.printStackTrace();

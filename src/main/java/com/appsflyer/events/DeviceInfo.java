@@ -151,6 +151,7 @@ class DeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        process.destroy();
         return result;
     }
 
@@ -227,7 +228,7 @@ class DeviceInfo {
 
 
     public static String getCertificateHash() {
-        if (AppInfo.isDebug(j_2.getContext())) {
+        if (j_2.getContext() != null && AppInfo.isDebug(j_2.getContext())) {
             return "";
         }
         try {
