@@ -103,7 +103,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 				return "";
 			}
 			SkuDetails skuDetails = this.skuDetails.get(sku);
-			return skuDetails != null ? skuDetails.gW() : "";
+			return skuDetails != null ? skuDetails.getOriginalPrice() : "";
 		}
 	}
 
@@ -128,7 +128,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 			DebugLog.logDebug(TAG, StringDecoder.decode(new byte[]{}, ""));
 			Toast.makeText(mActivity, StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
 		} else {
-			DebugLog.logDebug(TAG, StringDecoder.decode(new byte[]{}, "")+responseCode+billingResult.gE());
+			DebugLog.logDebug(TAG, StringDecoder.decode(new byte[]{}, "")+responseCode+billingResult.getDebugMessage());
 		}
 	}
 
@@ -226,9 +226,9 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 		payload.uid = BillingState.userId;
 		payload.fingerprint =  purchase.getSku();
 
-		DebugLog.logDebug(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), purchase.gO(), purchase.gM(), purchase.gQ()));
+		DebugLog.logDebug(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), purchase.getPurchaseTime(), purchase.getPurchaseState(), purchase.getOriginalJson()));
 
-		if (purchase.gM() != 1) {
+		if (purchase.getPurchaseState() != 1) {
 			return;
 		}
 		if (isSubscription(purchase)) {
@@ -262,7 +262,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 			});
 		}
 		DebugLog.logDebug(TAG, StringDecoder.decode(new byte[]{}, "") + purchase + StringDecoder.decode(new byte[]{}, "")
-				+ purchase.getSignature() + purchase.gP());
+				+ purchase.getSignature() + purchase.isAcknowledged());
 	}
 
 	// Falls back to the SKU prefix when no details have been loaded for it
@@ -359,7 +359,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 						if (billingResult.getResponseCode() == 0) {
 							List<Purchase> purchases = new ArrayList<>();
 							for (PurchaseHistoryRecord p : list) {
-								purchases.add(new Purchase(p.gQ(), p.getSignature()));
+								purchases.add(new Purchase(p.getOriginalJson(), p.getSignature()));
 							}
 							Purchase.PurchasesResult purchasesResult =
 									new Purchase.PurchasesResult(billingResult, purchases);
@@ -369,7 +369,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 							processPurchases(purchasesResult);
 						} else {
 							Log.d(StringDecoder.decode(new byte[]{}, ""),
-									String.format(StringDecoder.decode(new byte[]{}, ""), billingResult.getResponseCode(), billingResult.gE()));
+									String.format(StringDecoder.decode(new byte[]{}, ""), billingResult.getResponseCode(), billingResult.getDebugMessage()));
 						}
 						}catch (Exception e){
 							e.printStackTrace();
@@ -430,8 +430,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 			eventName = StringDecoder.decode(new byte[]{}, "");
 		}
 
-		double revenue = skuDetails.gU() / 1000000d;
-		String currency = skuDetails.gV();
+		double revenue = skuDetails.getPriceAmountMicros() / 1000000d;
+		String currency = skuDetails.getPriceCurrencyCode();
 		String transactionId = purchase.getOrderId();
 		try {
 
@@ -446,7 +446,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 			Method method = appMetrics.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class);
 
 			try {
-				method.invoke(null, BillingState.activity.getApplicationContext(), eventName, skuDetails.getPrice()+StringDecoder.decode(new byte[]{}, "")+currency+StringDecoder.decode(new byte[]{}, "")+skuDetails.gU());
+				method.invoke(null, BillingState.activity.getApplicationContext(), eventName, skuDetails.getPrice()+StringDecoder.decode(new byte[]{}, "")+currency+StringDecoder.decode(new byte[]{}, "")+skuDetails.getPriceAmountMicros());
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {

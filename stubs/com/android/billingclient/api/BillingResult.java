@@ -21,9 +21,6 @@ public class BillingResult {
         return debugMessage;
     }
 
-    public String gE() {
-        return debugMessage;
-    }
 
     @Override
     public String toString() {

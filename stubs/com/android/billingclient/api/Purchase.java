@@ -39,23 +39,16 @@ public class Purchase {
     }
 
     // the purchase state: 1 is purchased
-    public int gM() {
+    public int getPurchaseState() {
         return json.optInt("purchaseState");
     }
 
-    // the purchase time
-    public long gO() {
+    public long getPurchaseTime() {
         return json.optLong("purchaseTime");
     }
 
-    // whether it is acknowledged
-    public boolean gP() {
+    public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
-    }
-
-    // the original JSON
-    public String gQ() {
-        return originalJson;
     }
 
     @Override

@@ -10,8 +10,7 @@ public class PurchaseHistoryRecord {
         this.signature = signature;
     }
 
-    // the original JSON
-    public String gQ() {
+    public String getOriginalJson() {
         return originalJson;
     }
 

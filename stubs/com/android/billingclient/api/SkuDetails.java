@@ -24,18 +24,15 @@ public class SkuDetails {
         return json.optString("price");
     }
 
-    // the price in micros
-    public long gU() {
+    public long getPriceAmountMicros() {
         return json.optLong("price_amount_micros");
     }
 
-    // the currency code
-    public String gV() {
+    public String getPriceCurrencyCode() {
         return json.optString("price_currency_code");
     }
 
-    // the original price
-    public String gW() {
+    public String getOriginalPrice() {
         return json.optString("original_price", getPrice());
     }
 
