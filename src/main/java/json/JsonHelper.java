@@ -25,11 +25,11 @@ public class JsonHelper {
         return gson.fromJson(json, type);
     }
 
-    public <T> T b(String json, Type type) {
+    public <T> T fromJson(String json, Type type) {
         return gson.fromJson(json, type);
     }
 
-    public String i(Object value) {
+    public String toJson(Object value) {
         return gson.toJson(value);
     }
 }

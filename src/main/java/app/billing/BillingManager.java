@@ -82,7 +82,7 @@ public class BillingManager implements BillingListener, EventListener {
     private HashSet<String> loadPurchaseSet() {
         try {
             String purchaseJson = AppUtils.readFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
-            Set<String> objectHashSet = GameSdk.getGson().b(purchaseJson, new TypeToken<Set<String>>() {
+            Set<String> objectHashSet = GameSdk.getGson().fromJson(purchaseJson, new TypeToken<Set<String>>() {
             }.getType());
             if (objectHashSet == null) {
                 return new HashSet<>();
@@ -98,7 +98,7 @@ public class BillingManager implements BillingListener, EventListener {
             AppUtils.writeFile(
                     m_2.mL(),
                     StringDecoder.decode(new byte[]{}, ""),
-                    GameSdk.getGson().i(purchasesInUds),
+                    GameSdk.getGson().toJson(purchasesInUds),
                     true);
             return true;
         } catch (Exception e) {
@@ -469,7 +469,7 @@ public class BillingManager implements BillingListener, EventListener {
             if (TextUtils.isEmpty(requestJson)) {
                 return;
             }
-            HashMap<String, PackageRequest> requests = GameSdk.getGson().b(requestJson, new TypeToken<HashMap<String, PackageRequest>>() {
+            HashMap<String, PackageRequest> requests = GameSdk.getGson().fromJson(requestJson, new TypeToken<HashMap<String, PackageRequest>>() {
             }.getType());
             if (requests != null && !requests.isEmpty()) {
                 pendingOrders.putAll(requests);
@@ -481,7 +481,7 @@ public class BillingManager implements BillingListener, EventListener {
     private void savePendingOrders() {
         try {
             if (pendingOrders != null) {
-                String requestJson = GameSdk.getGson().i(pendingOrders);
+                String requestJson = GameSdk.getGson().toJson(pendingOrders);
                 if (!TextUtils.isEmpty(requestJson)) {
                     AppUtils.writeFile(
                             m_2.mL(),

@@ -28,7 +28,7 @@ public class b_2 {
             Log.w(TAG, "no engine to hear " + method);
             return;
         }
-        api.callPlugin(method, GameSdk.getGson().i(argument));
+        api.callPlugin(method, GameSdk.getGson().toJson(argument));
     }
 
     public void onRewardedVideoAdPlayStart(String adUnitId) {

@@ -102,6 +102,6 @@ public class d_2 {
         if (current == null || current.getState() != SocketConnection.ConnectionState.OPEN) {
             return false;
         }
-        return current.send(GameSdk.getGson().i(message));
+        return current.send(GameSdk.getGson().toJson(message));
     }
 }
