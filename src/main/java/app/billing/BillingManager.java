@@ -72,7 +72,7 @@ public class BillingManager implements BillingListener, EventListener {
         CountResponse confirmRequest = new CountResponse();
         confirmRequest.data.label = label;
 
-        boolean success = com.appsflyer.socket.d_2.nc().a(confirmRequest);
+        boolean success = com.appsflyer.socket.SocketClient.getInstance().send(confirmRequest);
         if (success) {
             purchaseInUds.add(label);
             savePurchaseSet(purchaseInUds);
@@ -222,7 +222,7 @@ public class BillingManager implements BillingListener, EventListener {
 
     }
 
-    private void handleSocketEvent(com.appsflyer.socket.b_2.a_2 event) {
+    private void handleSocketEvent(com.appsflyer.socket.SocketState.State event) {
 
         switch (event) {
             case To:
@@ -270,7 +270,7 @@ public class BillingManager implements BillingListener, EventListener {
         orderMessage.data.packageName = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         orderMessage.data.orderNo = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         orderMessage.data.productId = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        boolean success = com.appsflyer.socket.d_2.nc().a(orderMessage);
+        boolean success = com.appsflyer.socket.SocketClient.getInstance().send(orderMessage);
         if (success) {
             com.appsflyer.events.c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
@@ -294,7 +294,7 @@ public class BillingManager implements BillingListener, EventListener {
             e.printStackTrace();
         }
 
-        boolean success = com.appsflyer.socket.d_2.nc().a(packageMessage);
+        boolean success = com.appsflyer.socket.SocketClient.getInstance().send(packageMessage);
         if (success) {
             com.appsflyer.events.c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
@@ -320,7 +320,7 @@ public class BillingManager implements BillingListener, EventListener {
                 handleMessage((ServerMessage) data);
                 break;
             case SOCKET_STATE:
-                handleSocketEvent((com.appsflyer.socket.b_2.a_2) data);
+                handleSocketEvent((com.appsflyer.socket.SocketState.State) data);
                 break;
             case SUBSCRIPTIONS_UPDATED:
                 syncSubscriptions();

@@ -65,10 +65,10 @@ public class GameSdk {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 		}
 
-		com.appsflyer.socket.d_2.nc().init();
+		com.appsflyer.socket.SocketClient.getInstance().init();
 		SubscriptionManager.getInstance().init();
-		com.appsflyer.socket.b_2.mU().init();
-		com.appsflyer.socket.a_2.mM().init();
+		com.appsflyer.socket.SocketState.getInstance().init();
+		com.appsflyer.socket.ServerSettings.getInstance().init();
 		BillingManager.getInstance().init();
 		ProductManager.getInstance().init();
 		new NetworkChangedReceiver(application);

@@ -83,12 +83,12 @@ public class BillingTest {
         activity = Robolectric.buildActivity(LayaActivity.class).setup();
         game = new GameRecorder();
         b_2.mJ().a(game);
-        Await.until("the link to open", () -> states.contains(com.appsflyer.socket.b_2.a_2.To));
+        Await.until("the link to open", () -> states.contains(com.appsflyer.socket.SocketState.State.To));
         states.clear();
         server.closeAll();
-        Await.until("the link to be lost", () -> states.contains(com.appsflyer.socket.b_2.a_2.Tp));
+        Await.until("the link to be lost", () -> states.contains(com.appsflyer.socket.SocketState.State.Tp));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        Await.until("the link to open again", () -> states.contains(com.appsflyer.socket.b_2.a_2.To));
+        Await.until("the link to open again", () -> states.contains(com.appsflyer.socket.SocketState.State.To));
     }
 
     private static String nextSent() {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.appsflyer.socket.b_2;
-import com.appsflyer.socket.d_2;
+import com.appsflyer.socket.SocketClient;
+import com.appsflyer.socket.SocketState;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -94,9 +94,9 @@ public class SocketTest {
 
     @Test
     public void a_clientSendsAndReceivesOverItsLink() throws Exception {
-        Await.until("the link to open", () -> states.contains(b_2.a_2.To));
+        Await.until("the link to open", () -> states.contains(SocketState.State.To));
         messages.clear();
-        assertTrue(d_2.nc().a(count("gem")));
+        assertTrue(SocketClient.getInstance().send(count("gem")));
         assertEquals("{\"data\":{\"label\":\"gem\"}}", server.received.poll(5, TimeUnit.SECONDS));
 
         server.send("notice", "hello");
@@ -108,15 +108,15 @@ public class SocketTest {
 
     @Test
     public void b_lostLinkIsPostedAndStartedAgainAfterADelay() {
-        Await.until("the link to open", () -> states.contains(b_2.a_2.To));
+        Await.until("the link to open", () -> states.contains(SocketState.State.To));
         states.clear();
         server.closeAll();
-        Await.until("the link to be lost", () -> states.contains(b_2.a_2.Tp));
-        assertFalse(d_2.nc().a(count("lost")));
+        Await.until("the link to be lost", () -> states.contains(SocketState.State.Tp));
+        assertFalse(SocketClient.getInstance().send(count("lost")));
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        Await.until("the link to open again", () -> states.contains(b_2.a_2.To));
-        assertTrue(d_2.nc().a(count("again")));
+        Await.until("the link to open again", () -> states.contains(SocketState.State.To));
+        assertTrue(SocketClient.getInstance().send(count("again")));
     }
 
     @Test

@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * a "config" message (the config response) and a "stuff" message (the stuff settings and the invite code).
  * The link counts as open once the config has been handed over.
  */
-public class a_2 implements EventListener {
+public class ServerSettings implements EventListener {
     private static final String TAG = "ServerSettings";
     private static final String CONFIG = "config";
     private static final String STUFF = "stuff";
-    private static final a_2 instance = new a_2();
+    private static final ServerSettings instance = new ServerSettings();
 
-    public static a_2 mM() {
+    public static ServerSettings getInstance() {
         return instance;
     }
 
@@ -59,7 +59,7 @@ public class a_2 implements EventListener {
         UidManager.getInstance().setUserData(response.data);
         ConfigManager.getInstance().handleResponse(response);
         ConfigManager.getInstance().parseEventJson(body);
-        b_2.mU().a(b_2.a_2.To);
+        SocketState.getInstance().setState(SocketState.State.To);
     }
 
     // {"parentConfig": ParentConfig, "stuffConfig": StuffConfig, "inviteCode": "..."}, each part optional

@@ -20,15 +20,15 @@ import okhttp3.WebSocketListener;
  * The link to the game's server: races the server URLs that the manifest's meta-data names,
  * sends messages as JSON over the open socket and posts each text frame as a ServerMessage.
  */
-public class d_2 {
+public class SocketClient {
     private static final String TAG = "SocketClient";
     private static final String SERVER_URLS_KEY = "game_server_urls";
     private static final long RESTART_DELAY_MS = 5000;
-    private static final d_2 instance = new d_2();
+    private static final SocketClient instance = new SocketClient();
 
     private SocketConnection socket;
 
-    public static d_2 nc() {
+    public static SocketClient getInstance() {
         return instance;
     }
 
@@ -52,7 +52,7 @@ public class d_2 {
         @Override
         public void onConnected(SocketConnection webSocket, Response response) {
             socket = webSocket;
-            // the link counts as open (To) once the server's config has been handed over (a_2)
+            // the link counts as open (To) once the server's config has been handed over (ServerSettings)
             webSocket.setReceiver(receiver);
         }
 
@@ -91,13 +91,13 @@ public class d_2 {
     // the link is lost or could not be made: start again after a delay
     private void lost() {
         socket = null;
-        b_2.mU().a(b_2.a_2.Tp);
+        SocketState.getInstance().setState(SocketState.State.Tp);
         HandlerProvider.getHandler().removeCallbacks(restart);
         HandlerProvider.getHandler().postDelayed(restart, RESTART_DELAY_MS);
     }
 
     // sends the message as JSON; false when no link is open
-    public boolean a(Object message) {
+    public boolean send(Object message) {
         SocketConnection current = socket;
         if (current == null || current.getState() != SocketConnection.ConnectionState.OPEN) {
             return false;

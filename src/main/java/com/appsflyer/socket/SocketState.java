@@ -4,26 +4,26 @@ import eventbus.EventBus;
 import eventbus.EventType;
 
 // the state of the link to the game's server, posted as SOCKET_STATE when it changes
-public class b_2 {
+public class SocketState {
 
-    public enum a_2 {
+    public enum State {
         // the link is open, and the server's config taken
         To,
         // the link is lost
         Tp
     }
 
-    private static final b_2 instance = new b_2();
-    private a_2 state;
+    private static final SocketState instance = new SocketState();
+    private State state;
 
-    public static b_2 mU() {
+    public static SocketState getInstance() {
         return instance;
     }
 
     public void init() {
     }
 
-    void a(a_2 newState) {
+    void setState(State newState) {
         if (state == newState) {
             return;
         }
