@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.appsflyer.h_2;
+import com.appsflyer.ActivityHolder;
 import com.appsflyer.plugin.b_2;
 import app.helper.AppUtils;
 import app.settings.ConfigManager;
@@ -25,7 +25,7 @@ public class AdManager {
     }
 
     public void init(Activity activity, ViewGroup parentLayout) {
-        h_2.o(activity);
+        ActivityHolder.setGameActivity(activity);
         initRewardedAd(activity);
         initInterstitialAd(activity);
         initBannerAd(activity, parentLayout);

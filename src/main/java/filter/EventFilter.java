@@ -2,7 +2,7 @@ package filter;
 
 import android.text.TextUtils;
 
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -37,7 +37,7 @@ public class EventFilter {
     }
 
     private boolean isAllowed(String name, Collection<?> values) {
-        String text = AppUtils.readFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
+        String text = AppUtils.readFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
         if (TextUtils.isEmpty(text)) {
             return true;
         }

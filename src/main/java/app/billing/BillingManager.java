@@ -10,7 +10,7 @@ import com.appsflyer.BillingIapUnconsumedItem;
 import com.appsflyer.BillingItemDetails;
 import com.appsflyer.BillingSubscriptionItem;
 import com.appsflyer.GameSdk;
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 
 import eventbus.EventBus;
 import eventbus.EventListener;
@@ -81,7 +81,7 @@ public class BillingManager implements BillingListener, EventListener {
 
     private HashSet<String> loadPurchaseSet() {
         try {
-            String purchaseJson = AppUtils.readFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
+            String purchaseJson = AppUtils.readFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             Set<String> objectHashSet = GameSdk.getGson().fromJson(purchaseJson, new TypeToken<Set<String>>() {
             }.getType());
             if (objectHashSet == null) {
@@ -96,7 +96,7 @@ public class BillingManager implements BillingListener, EventListener {
     private boolean savePurchaseSet(HashSet<String> purchasesInUds) {
         try {
             AppUtils.writeFile(
-                    m_2.mL(),
+                    AppContext.getContext(),
                     StringDecoder.decode(new byte[]{}, ""),
                     GameSdk.getGson().toJson(purchasesInUds),
                     true);
@@ -131,13 +131,13 @@ public class BillingManager implements BillingListener, EventListener {
     private void touchSubscription(StuffConfig.Item item) {
         long now = TimeSync.getInstance().currentTimeMillis();
         if (item.expireTime * 1000L < now) {
-            com.appsflyer.a_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
+            com.appsflyer.SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
             return;
         }
         subscriptionItems.remove(item);
         subscriptionItems.add(item); // 移到队尾
 
-        com.appsflyer.a_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
+        com.appsflyer.SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + item.id);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class BillingManager implements BillingListener, EventListener {
                 }
             }
 
-            com.appsflyer.a_2.d(TAG, StringDecoder.decode(new byte[]{}, "") + (subscriptionProducts == null || subscriptionProducts.size() == 0));
+            com.appsflyer.SdkLog.d(TAG, StringDecoder.decode(new byte[]{}, "") + (subscriptionProducts == null || subscriptionProducts.size() == 0));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class BillingManager implements BillingListener, EventListener {
         PackageRequest packageMessage = new PackageRequest();
         packageMessage.data.token = purchaseToken;
         packageMessage.data.sign = signature;
-        packageMessage.data.packageName = m_2.mL().getPackageName();
+        packageMessage.data.packageName = AppContext.getContext().getPackageName();
         try {
             JSONObject json = new JSONObject(packageMessage.data.token);
             String orderKey = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
@@ -465,7 +465,7 @@ public class BillingManager implements BillingListener, EventListener {
 
     private void loadPendingOrders() {
         try {
-            String requestJson = AppUtils.readFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
+            String requestJson = AppUtils.readFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
             if (TextUtils.isEmpty(requestJson)) {
                 return;
             }
@@ -484,7 +484,7 @@ public class BillingManager implements BillingListener, EventListener {
                 String requestJson = GameSdk.getGson().toJson(pendingOrders);
                 if (!TextUtils.isEmpty(requestJson)) {
                     AppUtils.writeFile(
-                            m_2.mL(),
+                            AppContext.getContext(),
                             StringDecoder.decode(new byte[]{}, ""),
                             requestJson,
                             true);

@@ -2,7 +2,7 @@ package app.billing;
 
 import android.os.Build;
 
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 
 import app.billing2.PackageNames;
 
@@ -25,6 +25,6 @@ public class IntegrityChecker {
 
     // the app is trusted when it runs under one of the allowed package names
     public boolean isTrusted() {
-        return PackageNames.isPackageAllowed(m_2.mL());
+        return PackageNames.isPackageAllowed(AppContext.getContext());
     }
 }

@@ -435,7 +435,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
 		String transactionId = purchase.getOrderId();
 		try {
 
-			com.appsflyer.e_2.a(eventName, revenue, currency, transactionId);
+			com.appsflyer.Attribution.trackRevenue(eventName, revenue, currency, transactionId);
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.appsflyer.GameSdk;
-import com.appsflyer.e_2;
-import com.appsflyer.m_2;
+import com.appsflyer.Attribution;
+import com.appsflyer.AppContext;
 
 import app.helper.AppUtils;
 import app.helper.DebugUtils;
@@ -50,7 +50,7 @@ public class ConfigManager {
             String text = AppUtils.inflateFromBase64(this.zipConfig.zip);
             if(!TextUtils.isEmpty(text)) {
                this.zipText = text;
-               if(DebugUtils.isDebug(m_2.mL())) {
+               if(DebugUtils.isDebug(AppContext.getContext())) {
                   Log.v(TAG, this.zipText);
                }
             }
@@ -68,7 +68,7 @@ public class ConfigManager {
                }
 
                if(!values.isEmpty()) {
-                  e_2.n(values);
+                  Attribution.setEventTokens(values);
                }
             } catch (Exception e) {
                // Malformed entries are ignored.
@@ -97,7 +97,7 @@ public class ConfigManager {
                combined.put(StringDecoder.decode(new byte[]{}, ""), value);
                String text = combined.toString();
                if(!TextUtils.isEmpty(text)) {
-                  AppUtils.writeFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), text, true);
+                  AppUtils.writeFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), text, true);
                }
             }
          }
@@ -113,7 +113,7 @@ public class ConfigManager {
                if(!TextUtils.isEmpty(value)) {
                   String text = section.toString();
                   if(!TextUtils.isEmpty(text)) {
-                     AppUtils.writeFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), text, true);
+                     AppUtils.writeFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), text, true);
                   }
                }
             }
@@ -152,7 +152,7 @@ public class ConfigManager {
    }
 
    private ConfigBody loadConfigData() {
-      String json = AppUtils.readFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
+      String json = AppUtils.readFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
       if(!TextUtils.isEmpty(json)) {
          ConfigBody body = GameSdk.getGson().fromJson(json, ConfigBody.class);
          if(body != null && body.payload != null) {
@@ -164,7 +164,7 @@ public class ConfigManager {
    }
 
    private ZipConfig loadZipConfig() {
-      String json = AppUtils.readFile(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), true);
+      String json = AppUtils.readFile(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), true);
       if(!TextUtils.isEmpty(json)) {
          ZipConfig config = GameSdk.getGson().fromJson(json, ZipConfig.class);
          if(config != null && !TextUtils.isEmpty(config.version) && !TextUtils.isEmpty(config.zip)) {

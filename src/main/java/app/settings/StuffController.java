@@ -3,8 +3,8 @@ package app.settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.e_2;
-import com.appsflyer.m_2;
+import com.appsflyer.Attribution;
+import com.appsflyer.AppContext;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.umeng.analytics.MobclickAgent;
 
@@ -65,17 +65,17 @@ public class StuffController {
 
       if(this.stuffConfig.stuffTurn != this.lastStuffTurn) {
          com.appsflyer.plugin.b_2.mJ().onStuffTurnChanged(this.stuffConfig.stuffTurn);
-         AppUtils.putBoolean2(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
+         AppUtils.putBoolean2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
       }
 
       this.lastStuffTurn = this.stuffConfig.stuffTurn;
       if(this.turnSent != true) {
-         AppUtils.putBoolean2(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
+         AppUtils.putBoolean2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
          this.turnSent = true;
       }
 
       if(this.isStuffEnabled() == true) {
-         MobclickAgent.onEvent(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+         MobclickAgent.onEvent(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
       }
    }
 
@@ -101,14 +101,14 @@ public class StuffController {
    }
 
    public boolean readUid() {
-      String uid = e_2.mk();
+      String uid = Attribution.getAttributionId();
       Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + uid);
       return !TextUtils.isEmpty(uid);
    }
 
    public boolean isStuffEnabled() {
       // Without a loaded config, the stored flag is used, defaulting to whether a uid is present.
-      return this.stuffConfig != null?this.lastStuffTurn:(!IntegrityChecker.getInstance().isEmulator()?this.lastStuffTurn:AppUtils.getBoolean2(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), Boolean.valueOf(this.readUid())));
+      return this.stuffConfig != null?this.lastStuffTurn:(!IntegrityChecker.getInstance().isEmulator()?this.lastStuffTurn:AppUtils.getBoolean2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), Boolean.valueOf(this.readUid())));
    }
 
    static {

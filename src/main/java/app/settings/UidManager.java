@@ -2,7 +2,7 @@ package app.settings;
 
 import android.text.TextUtils;
 
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 
 import app.helper.AppUtils;
 import strings.StringDecoder;
@@ -19,9 +19,9 @@ public class UidManager {
 
    public void setUserData(ResponseData data) {
       this.userData = data;
-      String storedId = AppUtils.getSecureString(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), "");
+      String storedId = AppUtils.getSecureString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
       if(TextUtils.isEmpty(storedId)) {
-         AppUtils.putSecureString(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), data.storedId);
+         AppUtils.putSecureString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), data.storedId);
       }
 
    }
@@ -35,6 +35,6 @@ public class UidManager {
    }
 
    public String getStoredId() {
-      return this.userData != null?this.userData.storedId:AppUtils.getSecureString(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), "");
+      return this.userData != null?this.userData.storedId:AppUtils.getSecureString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), "");
    }
 }

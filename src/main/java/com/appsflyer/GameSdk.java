@@ -41,12 +41,12 @@ public class GameSdk {
 
 		INITED = true;
 
-		m_2.init(application);
+		AppContext.init(application);
 		com.appsflyer.events.c_2.setLogDebug(isLogDebug);
 		Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
 		JsonHelper.configure(StringDecoder.decode(new byte[]{}, ""), false);
 		EventBus.getInstance().init();
-		e_2.setOnAttributionChangedListener(new OnAttributionChangedListener() {
+		Attribution.setOnAttributionChangedListener(new OnAttributionChangedListener() {
 			@Override
 			public void onAttributionChanged(AdjustAttribution adjustAttribution) {
 				StuffController.getInstance().refreshStuffTurn();
@@ -56,11 +56,11 @@ public class GameSdk {
 		if (IntegrityChecker.getInstance().isTrusted()) {
 			com.appsflyer.events.c_2.L(false);
 		}
-		e_2.init(application, half);
-		i_2.init(application, key1);
+		Attribution.init(application, half);
+		Analytics.init(application, key1);
 		Map<String, String> defaultParams = AppUtils.parseJsonToMap(StringDecoder.decode(new byte[]{}, ""));
 		if (defaultParams != null) {
-			h_2.a(application, defaultParams);
+			ActivityHolder.init(application, defaultParams);
 		} else {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 		}
@@ -73,7 +73,7 @@ public class GameSdk {
 		ProductManager.getInstance().init();
 		new NetworkChangedReceiver(application);
 
-		a_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + AppUtils.getMetaDataString(application, StringDecoder.decode(new byte[]{}, "")));
+		SdkLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + AppUtils.getMetaDataString(application, StringDecoder.decode(new byte[]{}, "")));
 
 		HashMap<String, Object> params = new HashMap<String, Object>() {{
 			put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));

@@ -2,7 +2,7 @@ package net.elvilio;
 
 import androidx.collection.ArrayMap;
 
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 import okhttp3.Response;
 
 import java.util.Iterator;
@@ -63,7 +63,7 @@ public class ConnectionManager {
     }
 
     private void loadWeights() {
-        String json = AppUtils.getSecureString(m_2.mL(), StringDecoder.decode(new byte[]{}, ""),"");
+        String json = AppUtils.getSecureString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""),"");
 
         try {
             JSONObject obj = new JSONObject(json);
@@ -97,7 +97,7 @@ public class ConnectionManager {
                 }
                 root.put(key, array);
             }
-            AppUtils.putSecureString(m_2.mL(), StringDecoder.decode(new byte[]{}, ""), root.toString());
+            AppUtils.putSecureString(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), root.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class ConnectionManager {
     public void onConnected(ConnectionRacer connectionRacer, SocketConnection socket, Response response) {
         if(current!=connectionRacer)return;
 
-        com.appsflyer.a_2.d(TAG, connectionRacer.getName() + StringDecoder.decode(new byte[]{}, "") + connectionRacer.activeCandidate.url);
+        com.appsflyer.SdkLog.d(TAG, connectionRacer.getName() + StringDecoder.decode(new byte[]{}, "") + connectionRacer.activeCandidate.url);
         if (listener != null)
             listener.onConnected(socket, response);
     }

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.appsflyer.plugin.b_2;
 import com.appsflyer.plugin.laya.v1.LayaActivity;
@@ -148,10 +148,10 @@ public class BillingTest {
     public void e_pendingOrdersAreSavedOnPauseReadBackOnResumeAndSentWhenTheProductsRefresh() throws Exception {
         startGame();
         activity.pause();
-        AppUtils.writeFile(m_2.mL(), "", "{\"order-9\":{\"data\":{\"token\":\"{\\\"orderId\\\":\\\"order-9\\\"}\","
+        AppUtils.writeFile(AppContext.getContext(), "", "{\"order-9\":{\"data\":{\"token\":\"{\\\"orderId\\\":\\\"order-9\\\"}\","
                 + "\"sign\":\"sig-9\",\"packageName\":\"" + PACKAGE + "\"}}}", true);
         activity.resume().pause();
-        assertTrue(AppUtils.readFile(m_2.mL(), "", true).contains("order-9"));
+        assertTrue(AppUtils.readFile(AppContext.getContext(), "", true).contains("order-9"));
         activity.resume();
 
         startGame();

@@ -12,8 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.appsflyer.GameSdk;
-import com.appsflyer.e_2;
-import com.appsflyer.m_2;
+import com.appsflyer.Attribution;
+import com.appsflyer.AppContext;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.appsflyer.plugin.b_2;
 import com.appsflyer.plugin.laya.v1.LayaActivity;
@@ -84,7 +84,7 @@ public class SettingsTest {
 
     @Test
     public void a_configFromTheServerGivesTheUserDataTheConfigItsZipAndTheEventTokensThenOpensTheLink() throws Exception {
-        m_2.mL().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AppContext.getContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Await.until("the link to be made", () -> !server.sockets.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), states);
@@ -101,8 +101,8 @@ public class SettingsTest {
         assertTrue(logs("").contains("zipped text"));
 
         com.appsflyer.events.c_2.h("level_up", 1);
-        e_2.cA("unknown");
-        e_2.a("purchase", 0.99, "USD", "GPA.1");
+        Attribution.trackEvent("unknown");
+        Attribution.trackRevenue("purchase", 0.99, "USD", "GPA.1");
         List<String> tracked = logs("AdjustStandIn");
         assertEquals(List.of("event tok-level", "event tok-buy revenue 0.99 USD order GPA.1"),
                 tracked.subList(tracked.size() - 2, tracked.size()));
@@ -115,11 +115,11 @@ public class SettingsTest {
         GameRecorder game = new GameRecorder();
         b_2.mJ().a(game);
         AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
-        assertEquals("", e_2.mk());
+        assertEquals("", Attribution.getAttributionId());
 
         activity.resume().pause();
         assertEquals(List.of("onStuffTurnChanged false"), game.calls);
-        assertFalse(e_2.mk().isEmpty());
+        assertFalse(Attribution.getAttributionId().isEmpty());
         assertEquals(List.of("session resumed", "session paused"), logs("AdjustStandIn"));
         assertEquals(List.of("resume LayaActivity", "pause LayaActivity"), logs("UmengStandIn"));
         AppsFlyerPluginCore.getInstance().gameInitSuccess = false;
@@ -155,7 +155,7 @@ public class SettingsTest {
     @Test
     public void e_storedIdIsStoredOnce() {
         // the stored id's key is "", which the connection weights share: start with none stored
-        AppUtils.putSecureString(m_2.mL(), "", "");
+        AppUtils.putSecureString(AppContext.getContext(), "", "");
         new UidManager().setUserData(response("{\"data\":{\"uid\":\"u-1\",\"storedId\":\"s-1\"}}").data);
         new UidManager().setUserData(response("{\"data\":{\"uid\":\"u-2\",\"storedId\":\"s-2\"}}").data);
         assertEquals("s-1", new UidManager().getStoredId());
@@ -169,7 +169,7 @@ public class SettingsTest {
         assertNull(empty.getZipConfig());
 
         // the config and the zip config are saved under the same hidden file name
-        AppUtils.writeFile(m_2.mL(), "", "{\"version\":\"9\",\"payload\":{\"rates\":{\"ratio\":7}},\"zip\":\"eJw=\"}", true);
+        AppUtils.writeFile(AppContext.getContext(), "", "{\"version\":\"9\",\"payload\":{\"rates\":{\"ratio\":7}},\"zip\":\"eJw=\"}", true);
         ConfigManager saved = new ConfigManager();
         assertEquals(7f, saved.getConfigData().payload.rates.ratio, 0f);
         assertEquals(7f, saved.getRatio(), 0f);
@@ -188,7 +188,7 @@ public class SettingsTest {
         controller.applyConfig(first, new JSONObject("{\"stuffTurn\":true,\"stuffRate\":50}"));
         assertSame(first, controller.stuffConfig);
         assertTrue(controller.isStuffEnabled());
-        assertTrue(AppUtils.getBoolean2(m_2.mL(), "", false));
+        assertTrue(AppUtils.getBoolean2(AppContext.getContext(), "", false));
 
         // only the fields that the JSON names are merged
         controller.applyConfig(GameSdk.getGson().fromJson("{\"stuffTurn\":false,\"stuffRate\":20}", StuffConfig.class),
@@ -211,7 +211,7 @@ public class SettingsTest {
 
     @Test
     public void h_zipConfigThatDoesNotInflateIsKeptWithoutText() {
-        m_2.mL().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AppContext.getContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         ConfigManager manager = new ConfigManager();
         int logged = logs("").size();
         manager.handleResponse(response("{\"data\":{\"zipConfig\":{\"version\":\"3\",\"zip\":\"bm90IHppcHBlZA==\"}}}"));

@@ -40,13 +40,13 @@ public class StartTest {
 
     @Test
     public void applicationInitialisesTheSdkAndEachActivityRunsItsLifecycle() {
-        assertEquals(RuntimeEnvironment.getApplication(), m_2.mL());
+        assertEquals(RuntimeEnvironment.getApplication(), AppContext.getContext());
         for (Class<? extends Activity> type : new Class[]{
                 com.appsflyer.plugin.unity.v1804.UnityPlayerActivity.class,
                 com.appsflyer.plugin.unity.v1902.UnityPlayerActivity.class,
                 com.appsflyer.plugin.laya.v1.LayaActivity.class}) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
-            assertTrue(m_2.SQ);
+            assertTrue(AppContext.gameInForeground);
             controller.pause().stop().destroy();
             assertTrue(controller.get().isDestroyed());
         }

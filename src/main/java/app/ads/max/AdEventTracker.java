@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAd;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 import strings.StringDecoder;
 
 public class AdEventTracker {
@@ -112,14 +112,14 @@ public class AdEventTracker {
 
         final String eventName = format + StringDecoder.decode(new byte[]{}, "") + type;
         try{
-            com.appsflyer.e_2.cA(eventName);
+            com.appsflyer.Attribution.trackEvent(eventName);
         }catch(Exception e){e.printStackTrace();}
 
         // Optional reporter, looked up by reflection
         try{
             Class<?> c = Class.forName(StringDecoder.decode(new byte[]{}, ""));
             Method n = c.getMethod(StringDecoder.decode(new byte[]{}, ""), Context.class, String.class, String.class);
-            n.invoke(null, m_2.mL(), eventName, network);
+            n.invoke(null, AppContext.getContext(), eventName, network);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ public class c_2 {
 
 	private static void trackEvent(String eventName) {
 		try {
-			com.appsflyer.e_2.cA(eventName);
+			com.appsflyer.Attribution.trackEvent(eventName);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -282,7 +282,7 @@ public class c_2 {
 		j_2.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				com.appsflyer.a_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + email + StringDecoder.decode(new byte[]{}, "") + uuid);
+				com.appsflyer.SdkLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + email + StringDecoder.decode(new byte[]{}, "") + uuid);
 
 				// drop a trailing slash
 				String uuid2 = uuid;
@@ -294,7 +294,7 @@ public class c_2 {
 				String uuid3 = uuid2.replace(StringDecoder.decode(new byte[]{}, ""),
 						StringDecoder.decode(new byte[]{}, ""));
 
-				com.appsflyer.a_2.v(TAG, StringDecoder.decode(new byte[]{}, "") + uuid3);
+				com.appsflyer.SdkLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + uuid3);
 
 				h_2.c(j_2.getContext(), StringDecoder.decode(new byte[]{}, ""),email);
 				h_2.c(j_2.getContext(), StringDecoder.decode(new byte[]{}, ""),

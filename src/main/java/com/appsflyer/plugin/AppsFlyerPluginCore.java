@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.appsflyer.e_2;
-import com.appsflyer.h_2;
-import com.appsflyer.i_2;
-import com.appsflyer.m_2;
+import com.appsflyer.Attribution;
+import com.appsflyer.ActivityHolder;
+import com.appsflyer.Analytics;
+import com.appsflyer.AppContext;
 
 import ads.AdManager;
 import app.billing.BillingManager;
@@ -57,17 +57,17 @@ public class AppsFlyerPluginCore {
 
     public void onActivityResumed(@NonNull final Activity activity) {
 
-        m_2.SQ = true;
+        AppContext.gameInForeground = true;
 
         EventBus.getInstance().post(EventType.ACTIVITY_RESUMED, null);
 
-        i_2.onResume(activity);
+        Analytics.onResume(activity);
 
-        e_2.onResume();
+        Attribution.onResume();
 
         BillingFacade.onResume(activity);
 
-        h_2.onResume(activity);
+        ActivityHolder.onResume(activity);
 
         Log.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + activity.getClass().getSimpleName());
 
@@ -86,15 +86,15 @@ public class AppsFlyerPluginCore {
 
     public void onActivityPaused(@NonNull final Activity activity) {
 
-        m_2.SQ = false;
+        AppContext.gameInForeground = false;
 
         EventBus.getInstance().post(EventType.ACTIVITY_PAUSED, null);
 
-        i_2.onPause(activity);
+        Analytics.onPause(activity);
 
-        e_2.onPause();
+        Attribution.onPause();
 
-        h_2.onPause(activity);
+        ActivityHolder.onPause(activity);
 
         BillingManager.getInstance().onPause(activity);
     }

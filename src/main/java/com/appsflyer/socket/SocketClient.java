@@ -3,7 +3,7 @@ package com.appsflyer.socket;
 import android.util.Log;
 
 import com.appsflyer.GameSdk;
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 
 import app.helper.AppUtils;
 import eventbus.EventBus;
@@ -37,7 +37,7 @@ public class SocketClient {
     }
 
     private void start() {
-        String[] urls = AppUtils.getMetaDataString(m_2.mL(), SERVER_URLS_KEY).split(",");
+        String[] urls = AppUtils.getMetaDataString(AppContext.getContext(), SERVER_URLS_KEY).split(",");
         ConnectionManager.getInstance().start(urls, listener);
     }
 

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import com.appsflyer.BillingIapUnconsumedItem;
 import com.appsflyer.BillingItemDetails;
 import com.appsflyer.BillingSubscriptionItem;
-import com.appsflyer.m_2;
+import com.appsflyer.AppContext;
 import com.appsflyer.plugin.laya.v1.LayaActivity;
 import com.cocos.lib.CocosActivity;
 import com.unity3d.player.UnityPlayer;
@@ -66,13 +66,13 @@ public class EnginesTest {
     @Test
     public void b_layaActivityRunsThePluginCoreAndTheGameHearsJavaScriptCalls() {
         ActivityController<LayaActivity> activity = Robolectric.buildActivity(LayaActivity.class).setup();
-        assertTrue(m_2.SQ);
+        assertTrue(AppContext.gameInForeground);
         assertTrue(BillingManager.getInstance().isBillingInitSuccess());
         b_2.mJ().onInviteCode("FRIEND-1");
         assertEquals(List.of("RunJS onInviteCode(\"FRIEND-1\")"), logs("LayaStandIn"));
 
         activity.pause();
-        assertFalse(m_2.SQ);
+        assertFalse(AppContext.gameInForeground);
         activity.stop().destroy();
         assertFalse(BillingManager.getInstance().isBillingInitSuccess());
         assertEquals(List.of("resume LayaActivity", "pause LayaActivity"), logs("UmengStandIn"));

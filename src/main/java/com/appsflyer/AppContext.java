@@ -3,17 +3,17 @@ package com.appsflyer;
 import android.app.Application;
 import android.content.Context;
 
-public class m_2 {
+public class AppContext {
     private static Context context;
 
     // true while the game's activity is in the foreground
-    public static boolean SQ = false;
+    public static boolean gameInForeground = false;
 
     public static void init(Application application) {
         context = application.getApplicationContext();
     }
 
-    public static Context mL() {
+    public static Context getContext() {
         return context;
     }
 }

@@ -2,7 +2,7 @@ package com.appsflyer;
 
 import android.util.Log;
 
-public class a_2 {
+public class SdkLog {
 
     public static void d(String tag, String msg) {
         Log.d(tag, msg);

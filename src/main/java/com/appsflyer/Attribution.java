@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 // attribution: tracks the events whose tokens the server config gives
-public class e_2 {
+public class Attribution {
     private static OnAttributionChangedListener attributionListener;
     private static Map<String, String> eventTokens = new HashMap<>();
 
@@ -36,18 +36,18 @@ public class e_2 {
     }
 
     // event name to event token, from the server config's params
-    public static void n(Map<String, String> tokens) {
+    public static void setEventTokens(Map<String, String> tokens) {
         eventTokens = new HashMap<>(tokens);
     }
 
-    public static void cA(String eventName) {
+    public static void trackEvent(String eventName) {
         String token = eventTokens.get(eventName);
         if (!TextUtils.isEmpty(token)) {
             Adjust.trackEvent(new AdjustEvent(token));
         }
     }
 
-    public static void a(String eventName, double revenue, String currency, String orderId) {
+    public static void trackRevenue(String eventName, double revenue, String currency, String orderId) {
         String token = eventTokens.get(eventName);
         if (TextUtils.isEmpty(token)) {
             return;
@@ -59,7 +59,7 @@ public class e_2 {
     }
 
     // the attribution id, "" before there is one
-    public static String mk() {
+    public static String getAttributionId() {
         AdjustAttribution attribution = Adjust.getAttribution();
         return attribution == null || attribution.adid == null ? "" : attribution.adid;
     }

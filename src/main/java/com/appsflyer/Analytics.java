@@ -7,7 +7,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 // analytics
-public class i_2 {
+public class Analytics {
 
     public static void init(Application application, String key) {
         UMConfigure.init(application, key, "", UMConfigure.DEVICE_TYPE_PHONE, "");

@@ -6,17 +6,17 @@ import android.app.Application;
 import java.util.Map;
 
 // keeps what it is given: the game's activity, the default params and the resumed activity
-public class h_2 {
+public class ActivityHolder {
     private static Activity activity;
     private static Application application;
     private static Map<String, String> defaults;
     private static Activity resumed;
 
-    public static void o(Activity gameActivity) {
+    public static void setGameActivity(Activity gameActivity) {
         activity = gameActivity;
     }
 
-    public static void a(Application app, Map<String, String> defaultParams) {
+    public static void init(Application app, Map<String, String> defaultParams) {
         application = app;
         defaults = defaultParams;
     }
