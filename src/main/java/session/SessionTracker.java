@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.appsflyer.events.j_2;
+import com.appsflyer.events.EventContext;
 
 import strings.StringDecoder;
 
@@ -132,7 +132,7 @@ public class SessionTracker {
                 SessionTracker.this.activityStack.add(activity);
             }
         });
-        j_2.getHandler().postDelayed(this.heartbeatTask, this.timeoutSeconds * 1000);
+        EventContext.getHandler().postDelayed(this.heartbeatTask, this.timeoutSeconds * 1000);
         isInit = true;
     }
 
@@ -249,11 +249,11 @@ public class SessionTracker {
 
     private void scheduleHeartbeat() {
         try {
-            j_2.getHandler().removeCallbacks(this.heartbeatTask);
+            EventContext.getHandler().removeCallbacks(this.heartbeatTask);
         } catch (Exception unused) {
         }
         try {
-            j_2.getHandler().postDelayed(this.heartbeatTask, this.timeoutSeconds * 1000);
+            EventContext.getHandler().postDelayed(this.heartbeatTask, this.timeoutSeconds * 1000);
         } catch (Exception unused) {
         }
     }

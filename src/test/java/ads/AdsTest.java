@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.applovin.mediation.ads.StandInAds;
 import com.appsflyer.GameSdk;
-import com.appsflyer.events.c_2;
+import com.appsflyer.events.EventTracker;
 import com.appsflyer.plugin.b_2;
 import com.appsflyer.plugin.unity.v1804.UnityPlayerActivity;
 
@@ -243,7 +243,7 @@ public class AdsTest {
         shownAd("max-ad").performClick();
         assertEquals(List.of("event tok-ad", "event tok-ad", "event tok-ad"), logs("AdjustStandIn"));
 
-        c_2.onLoginSuccess("player@example.com", "uuid-1");
+        EventTracker.onLoginSuccess("player@example.com", "uuid-1");
         JSONArray events = server.reports.poll(5, TimeUnit.SECONDS).getJSONArray("events");
         int inter3 = 0;
         for (int i = 0; i < events.length(); i++) {

@@ -264,7 +264,7 @@ public class BillingManager implements BillingListener, EventListener {
     }
 
     private void verifyPurchase(JSONObject json) {
-        com.appsflyer.events.c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+        com.appsflyer.events.EventTracker.trackIntEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         OrderRequest orderMessage = new OrderRequest();
         orderMessage.data.orderId = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         orderMessage.data.packageName = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
@@ -272,13 +272,13 @@ public class BillingManager implements BillingListener, EventListener {
         orderMessage.data.productId = json.optString(StringDecoder.decode(new byte[]{}, ""), "");
         boolean success = com.appsflyer.socket.SocketClient.getInstance().send(orderMessage);
         if (success) {
-            com.appsflyer.events.c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+            com.appsflyer.events.EventTracker.trackIntEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
 
     private void queuePurchase(String purchaseToken, String signature) {
         Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-        com.appsflyer.events.c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+        com.appsflyer.events.EventTracker.trackIntEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         PackageRequest packageMessage = new PackageRequest();
         packageMessage.data.token = purchaseToken;
         packageMessage.data.sign = signature;
@@ -296,7 +296,7 @@ public class BillingManager implements BillingListener, EventListener {
 
         boolean success = com.appsflyer.socket.SocketClient.getInstance().send(packageMessage);
         if (success) {
-            com.appsflyer.events.c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+            com.appsflyer.events.EventTracker.trackIntEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
         }
     }
 
@@ -402,7 +402,7 @@ public class BillingManager implements BillingListener, EventListener {
                 JSONObject payload = root.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
                 if (payload.has(StringDecoder.decode(new byte[]{}, ""))) {
                     if (payload.getInt(StringDecoder.decode(new byte[]{}, "")) == 0) {
-                        com.appsflyer.events.c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+                        com.appsflyer.events.EventTracker.trackIntEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class BillingManager implements BillingListener, EventListener {
                     int status = payload.getInt(StringDecoder.decode(new byte[]{}, ""));
                     switch (status) {
                         case 200:
-                            com.appsflyer.events.c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+                            com.appsflyer.events.EventTracker.trackIntEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
                             String orderKey = payload.optString(StringDecoder.decode(new byte[]{}, ""), "");
                             if (!TextUtils.isEmpty(orderKey)) {
                                 Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + status);

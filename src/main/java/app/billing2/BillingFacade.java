@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.collection.ArrayMap;
 
-import com.appsflyer.events.c_2;
+import com.appsflyer.events.EventTracker;
 
 import app.helper.DebugUtils;
 
@@ -28,7 +28,7 @@ public class BillingFacade {
             }
 
         };
-        c_2.h(StringDecoder.decode(new byte[]{}, ""), eventValues);
+        EventTracker.trackMapEvent(StringDecoder.decode(new byte[]{}, ""), eventValues);
     }
 
     public static void onResume(Activity activity) {

@@ -10,7 +10,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.appsflyer.events.c_2;
+import com.appsflyer.events.EventTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +114,7 @@ class BillingManager implements BillingManager2.BillingCallback {
         }
         if (billingClient.isSubscription(purchase) && subsSkus.contains(purchase.getSku())) {
 
-            c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+            EventTracker.trackIntEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
 
             String payload = "";
 
@@ -128,7 +128,7 @@ class BillingManager implements BillingManager2.BillingCallback {
             BillingState.listener.onPurchaseJson(payload);
         } else {
             if (inAppSkus.contains(purchase.getSku())) {
-                c_2.e(StringDecoder.decode(new byte[]{}, ""), 1, true);
+                EventTracker.trackIntEvent(StringDecoder.decode(new byte[]{}, ""), 1, true);
                 BillingState.listener.onPurchase(purchase.getOriginalJson(), purchase.getSignature());
             }
         }

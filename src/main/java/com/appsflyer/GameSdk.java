@@ -42,7 +42,7 @@ public class GameSdk {
 		INITED = true;
 
 		AppContext.init(application);
-		com.appsflyer.events.c_2.setLogDebug(isLogDebug);
+		com.appsflyer.events.EventTracker.setLogDebug(isLogDebug);
 		Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
 		JsonHelper.configure(StringDecoder.decode(new byte[]{}, ""), false);
 		EventBus.getInstance().init();
@@ -52,9 +52,9 @@ public class GameSdk {
 				StuffController.getInstance().refreshStuffTurn();
 			}
 		});
-		com.appsflyer.events.c_2.init(application);
+		com.appsflyer.events.EventTracker.init(application);
 		if (IntegrityChecker.getInstance().isTrusted()) {
-			com.appsflyer.events.c_2.L(false);
+			com.appsflyer.events.EventTracker.L(false);
 		}
 		Attribution.init(application, half);
 		Analytics.init(application, key1);
@@ -80,7 +80,7 @@ public class GameSdk {
 			put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
 		}};
 
-		com.appsflyer.events.c_2.h(StringDecoder.decode(new byte[]{}, ""), params);
+		com.appsflyer.events.EventTracker.trackMapEvent(StringDecoder.decode(new byte[]{}, ""), params);
 
 	}
 

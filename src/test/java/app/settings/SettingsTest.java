@@ -100,7 +100,7 @@ public class SettingsTest {
         assertEquals("2", ConfigManager.getInstance().getZipConfig().version);
         assertTrue(logs("").contains("zipped text"));
 
-        com.appsflyer.events.c_2.h("level_up", 1);
+        com.appsflyer.events.EventTracker.trackIntEvent("level_up", 1);
         Attribution.trackEvent("unknown");
         Attribution.trackRevenue("purchase", 0.99, "USD", "GPA.1");
         List<String> tracked = logs("AdjustStandIn");

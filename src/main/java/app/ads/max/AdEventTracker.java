@@ -98,7 +98,7 @@ public class AdEventTracker {
 
     public static void trackAdEvent(String type,String format,MaxAd ad){
         final String network = normalizeNetworkName(ad.getNetworkName());
-        com.appsflyer.events.c_2.a(StringDecoder.decode(new byte[]{}, ""), format,
+        com.appsflyer.events.EventTracker.trackRevenue(StringDecoder.decode(new byte[]{}, ""), format,
                 ad.getAdUnitId(), StringDecoder.decode(new byte[]{}, ""), type,
                 ad.getRevenue(), StringDecoder.decode(new byte[]{}, ""), ad.getAdUnitId(), network,
                 ad.getCreativeId());

@@ -215,7 +215,7 @@ class DeviceInfo {
     public static String getAndroidIdFromAppContext() {
         String ANDROID_ID;
         try {
-            ANDROID_ID = Settings.Secure.getString(j_2.getContext().getContentResolver(),
+            ANDROID_ID = Settings.Secure.getString(EventContext.getContext().getContentResolver(),
                     StringDecoder.decode(new byte[]{}, ""));
             if (TextUtils.isEmpty(ANDROID_ID)) {
                 ANDROID_ID = StringDecoder.decode(new byte[]{}, "");
@@ -228,11 +228,11 @@ class DeviceInfo {
 
 
     public static String getCertificateHash() {
-        if (j_2.getContext() != null && AppInfo.isDebug(j_2.getContext())) {
+        if (EventContext.getContext() != null && AppInfo.isDebug(EventContext.getContext())) {
             return "";
         }
         try {
-            Context context = j_2.getContext();
+            Context context = EventContext.getContext();
             if (context == null) {
                 return "";
             }

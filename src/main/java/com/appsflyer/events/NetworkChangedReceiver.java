@@ -24,9 +24,9 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + g_2.w(context));
-        if (g_2.w(context)) {
-            c_2.mx();
+        Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + NetworkState.isConnected(context));
+        if (NetworkState.isConnected(context)) {
+            EventTracker.onNetworkAvailable();
         }
     }
 }

@@ -67,24 +67,24 @@ public class EventsTest {
     }
 
     private static void login() {
-        c_2.onLoginSuccess("player@example.com", "uuid-7/");
+        EventTracker.onLoginSuccess("player@example.com", "uuid-7/");
     }
 
     // first: Robolectric keeps the receivers and callbacks that the application registers for its first test only
     @Test
     public void a_networkBackActivityPauseAndSessionStartSendTheQueuedEvents() throws Exception {
-        c_2.h("online", 1);
-        j_2.getContext().sendBroadcast(new Intent(""));
+        EventTracker.trackIntEvent("online", 1);
+        EventContext.getContext().sendBroadcast(new Intent(""));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("online false"), events(nextReport()));
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        c_2.h("opened", 1);
+        EventTracker.trackIntEvent("opened", 1);
         activity.pause();
         assertEquals(List.of("opened false"), events(nextReport()));
 
         activity.stop();
-        c_2.h("returned", 2);
+        EventTracker.trackIntEvent("returned", 2);
         activity.restart().start().resume();
         assertEquals(List.of("returned false"), events(nextReport()));
     }
@@ -93,20 +93,20 @@ public class EventsTest {
     public void b_eachGameCallHandsItsEventToTheReport() throws Exception {
         Map<String, Object> values = new HashMap<>();
         values.put("color", "red");
-        c_2.h("level", 3);
-        c_2.e("coins", 5, true);
-        c_2.W("stage", "forest");
-        c_2.c("mode", "hard", true);
-        c_2.h("shop", values);
-        c_2.b("bag", values, true);
-        c_2.X("chat", "hello");
-        c_2.d("whisper", "psst", true);
-        c_2.Y("json", "{\"k\":1}");
-        c_2.e("json2", "{\"k\":2}", true);
-        c_2.a("inapp", "gem", "brand", "order-1", "0.99", 0.99);
-        c_2.h("", 1);
-        c_2.W("", "no name");
-        c_2.L(false);
+        EventTracker.trackIntEvent("level", 3);
+        EventTracker.trackIntEvent("coins", 5, true);
+        EventTracker.trackStringEvent("stage", "forest");
+        EventTracker.trackStringEvent("mode", "hard", true);
+        EventTracker.trackMapEvent("shop", values);
+        EventTracker.trackMapEvent("bag", values, true);
+        EventTracker.trackFilteredEvent("chat", "hello");
+        EventTracker.trackFilteredEvent("whisper", "psst", true);
+        EventTracker.trackJsonEvent("json", "{\"k\":1}");
+        EventTracker.trackJsonEvent("json2", "{\"k\":2}", true);
+        EventTracker.trackRevenue("inapp", "gem", "brand", "order-1", "0.99", 0.99);
+        EventTracker.trackIntEvent("", 1);
+        EventTracker.trackStringEvent("", "no name");
+        EventTracker.L(false);
 
         login();
         JSONObject report = nextReport();
@@ -127,7 +127,7 @@ public class EventsTest {
     @Test
     public void c_refusedReportKeepsItsEventsWithTheirRetryCount() throws Exception {
         server.answers.add(500);
-        c_2.h("kept", 1);
+        EventTracker.trackIntEvent("kept", 1);
         login();
         JSONObject refused = nextReport();
         assertEquals(List.of("kept false"), events(refused));
@@ -138,14 +138,14 @@ public class EventsTest {
         assertEquals(List.of("kept false"), events(sent));
         assertEquals(1, sent.getJSONArray("events").getJSONObject(0).getInt("retry"));
 
-        c_2.h("after", 1);
+        EventTracker.trackIntEvent("after", 1);
         login();
         assertEquals(List.of("after false"), events(nextReport()));
     }
 
     @Test
     public void d_loginStoresTheUuidWithoutItsTrailingSlashAndAsksForAReport() throws Exception {
-        c_2.h("before-login", 1);
+        EventTracker.trackIntEvent("before-login", 1);
         login();
         assertEquals(List.of("before-login false"), events(nextReport()));
         Await.until("the uuid to be stored", () -> "uuid-7".equals(a_2.fm()));
@@ -157,7 +157,7 @@ public class EventsTest {
         red.put("color", "red");
         Map<String, Object> blue = new HashMap<>();
         blue.put("color", "blue");
-        c_2.X("chat", "hello");
+        EventTracker.trackFilteredEvent("chat", "hello");
         login();
         assertEquals(List.of("chat false"), events(nextReport()));
 
@@ -165,10 +165,10 @@ public class EventsTest {
         Await.until("the link to open", () -> !server.sockets.isEmpty());
         server.send("config", "{\"data\":{},\"\":{\"\":{\"\":\"v1\",\"chat\":false,\"shop\":[\"red\"]}}}");
         Await.until("the event config", () -> !EventFilter.getInstance().isAllowed("chat", "hello"));
-        c_2.X("chat", "hello");
-        c_2.h("shop", red);
-        c_2.h("shop", blue);
-        c_2.X("talk", "hello");
+        EventTracker.trackFilteredEvent("chat", "hello");
+        EventTracker.trackMapEvent("shop", red);
+        EventTracker.trackMapEvent("shop", blue);
+        EventTracker.trackFilteredEvent("talk", "hello");
         login();
         assertEquals(List.of("shop false", "talk false"), events(nextReport()));
     }

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 // the events' string preferences
-public class h_2 {
+public class EventPrefs {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("events", Context.MODE_PRIVATE);
     }
 
-    public static String d(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return prefs(context).getString(key, defValue);
     }
 
-    public static void c(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 }

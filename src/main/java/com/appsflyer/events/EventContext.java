@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 // the events' context and the worker thread that event work runs on
-public class j_2 {
+public class EventContext {
     private static Context context;
     private static Handler handler;
 

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c_2 {
+public class EventTracker {
 
 	private static String TAG = StringDecoder.decode(new byte[]{}, "");
 
@@ -34,32 +34,32 @@ public class c_2 {
 		}
 	}
 
-	private static b_2 Se;
+	private static EventReporter reporter;
 
 	public static void init(Application application) {
-		j_2.init(application);
+		EventContext.init(application);
 
-		if (Se == null) {
-			Se = new b_2();
+		if (reporter == null) {
+			reporter = new EventReporter();
 			Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
 			HashMap<String, Object> startSession = new HashMap<String, Object>() {{
 				put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
 				put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
 			}};
-			a(StringDecoder.decode(new byte[]{}, ""), startSession, false, false);
+			trackMapEvent(StringDecoder.decode(new byte[]{}, ""), startSession, false, false);
 
 			new SessionTracker().startTracking(application, new SessionListener() {
 
 				@Override
 				public void onSessionStart() {
-					if (c_2.Se != null)
-						c_2.Se.bD();
+					if (EventTracker.reporter != null)
+						EventTracker.reporter.onSessionStart();
 				}
 
 				@Override
 				public void onActivityPaused() {
-					c_2.onPause();
+					EventTracker.onPause();
 				}
 
 				@Override
@@ -83,7 +83,7 @@ public class c_2 {
 						// milliseconds to seconds
 						data.put(StringDecoder.decode(new byte[]{}, ""),  ((double) total)/1000.0);
 						params.put(StringDecoder.decode(new byte[]{}, ""), data);
-						c_2.a(StringDecoder.decode(new byte[]{}, ""), params, false, false);
+						EventTracker.trackMapEvent(StringDecoder.decode(new byte[]{}, ""), params, false, false);
 					} catch (Exception e) {
 
 					}
@@ -93,34 +93,34 @@ public class c_2 {
 		}
 	}
 	
-	public static void a(String productType, String productName, String productBrand, String orderNo, String price, double revenue) {
-		a(productType, productName, productBrand, orderNo, price,  revenue, null, null,  null,  null);
+	public static void trackRevenue(String productType, String productName, String productBrand, String orderNo, String price, double revenue) {
+		trackRevenue(productType, productName, productBrand, orderNo, price,  revenue, null, null,  null,  null);
 	}
 
-	public static void a(String productType, String productName, String productBrand, String orderNo, String price, float revenue) {
-		a(productType, productName, productBrand, orderNo, price,  revenue, null, null,  null,  null);
+	public static void trackRevenue(String productType, String productName, String productBrand, String orderNo, String price, float revenue) {
+		trackRevenue(productType, productName, productBrand, orderNo, price,  revenue, null, null,  null,  null);
 	}
 
-	public static void a(String productType, String productName, String productBrand, String orderNo, String price,
+	public static void trackRevenue(String productType, String productName, String productBrand, String orderNo, String price,
 	                                        double revenue, String umga, String sdfsf, String okitf, String rytrf) {
 
-		if (Se == null) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
 
 		Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + productType + StringDecoder.decode(new byte[]{}, "") + productName + StringDecoder.decode(new byte[]{}, "") + price + StringDecoder.decode(new byte[]{}, "") + revenue);
 		RevenueEvent evt = new RevenueEvent(productType, productName, productBrand, orderNo, price,  revenue, umga, sdfsf,  okitf,  rytrf);
-		b(StringDecoder.decode(new byte[]{}, ""), evt);
+		report(StringDecoder.decode(new byte[]{}, ""), evt);
 
 	}
 
-	public static void h(String eventName, int value) {
-		e(eventName, value, false);
+	public static void trackIntEvent(String eventName, int value) {
+		trackIntEvent(eventName, value, false);
 	}
 
-	public static void e(String eventName, int value, boolean privateEvent) {
-		if (Se == null) {
+	public static void trackIntEvent(String eventName, int value, boolean privateEvent) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
@@ -130,18 +130,18 @@ public class c_2 {
 		if (TextUtils.isEmpty(eventName))
 			return;
 
-		b(StringDecoder.decode(new byte[]{}, ""), new IntEvent(eventName, value), privateEvent);
+		report(StringDecoder.decode(new byte[]{}, ""), new IntEvent(eventName, value), privateEvent);
 		trackEvent(eventName);
 
 
 	}
 
-	public static void W(String eventName, String value) {
-		c(eventName, value, false);
+	public static void trackStringEvent(String eventName, String value) {
+		trackStringEvent(eventName, value, false);
 	}
 
-	public static void c(String eventName, String value, boolean privateEvent) {
-		if (Se == null) {
+	public static void trackStringEvent(String eventName, String value, boolean privateEvent) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
@@ -151,23 +151,23 @@ public class c_2 {
 		if (TextUtils.isEmpty(eventName))
 			return;
 
-		b(StringDecoder.decode(new byte[]{}, ""), new StringEvent(eventName, value), privateEvent);
+		report(StringDecoder.decode(new byte[]{}, ""), new StringEvent(eventName, value), privateEvent);
 
 		if (eventName.endsWith(StringDecoder.decode(new byte[]{}, "")))
 			trackEvent(eventName);
 
 	}
 
-	public static void h(String eventName, Map<String, Object> values) {
-		b(eventName, values, false);
+	public static void trackMapEvent(String eventName, Map<String, Object> values) {
+		trackMapEvent(eventName, values, false);
 	}
 
-	public static void b(String eventName, Map<String, Object> values, boolean privateEvent) {
-		a(eventName, values, privateEvent, true);
+	public static void trackMapEvent(String eventName, Map<String, Object> values, boolean privateEvent) {
+		trackMapEvent(eventName, values, privateEvent, true);
 	}
 
-	private static void a(String eventName, Map<String, Object> values, boolean privateEvent, boolean filter) {
-		if (Se == null) {
+	private static void trackMapEvent(String eventName, Map<String, Object> values, boolean privateEvent, boolean filter) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
@@ -182,16 +182,16 @@ public class c_2 {
 			return;
 		}
 
-		b(StringDecoder.decode(new byte[]{}, ""), new MapEvent(eventName, values), privateEvent);
+		report(StringDecoder.decode(new byte[]{}, ""), new MapEvent(eventName, values), privateEvent);
 
 	}
 
-	public static void X(String eventName, String extra) {
-		d(eventName, extra, false);
+	public static void trackFilteredEvent(String eventName, String extra) {
+		trackFilteredEvent(eventName, extra, false);
 	}
 
-	public static void d(String eventName, String extra, boolean privateEvent) {
-		if (Se == null) {
+	public static void trackFilteredEvent(String eventName, String extra, boolean privateEvent) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
@@ -206,16 +206,16 @@ public class c_2 {
 			return;
 		}
 
-		b(StringDecoder.decode(new byte[]{}, ""), new FilteredEvent(eventName, extra), privateEvent);
+		report(StringDecoder.decode(new byte[]{}, ""), new FilteredEvent(eventName, extra), privateEvent);
 
 	}
 
-	public static void Y(String eventName, String json) {
-		e(eventName, json, false);
+	public static void trackJsonEvent(String eventName, String json) {
+		trackJsonEvent(eventName, json, false);
 	}
 
-	public static void e(String eventName, String json, boolean privateEvent) {
-		if (Se == null) {
+	public static void trackJsonEvent(String eventName, String json, boolean privateEvent) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
@@ -235,7 +235,7 @@ public class c_2 {
 			}
 
 			if (!map.isEmpty()) {
-				b(eventName, map, privateEvent);
+				trackMapEvent(eventName, map, privateEvent);
 			}
 
 		} catch (JSONException e) {
@@ -244,30 +244,30 @@ public class c_2 {
 
 	}
 
-	private static void b(String mac, EventCallback event) {
-		b(mac, event, true);
+	private static void report(String mac, EventCallback event) {
+		report(mac, event, true);
 	}
 
-	private static void b(String mac, EventCallback event, boolean privateEvent) {
-		if (Se == null) {
+	private static void report(String mac, EventCallback event, boolean privateEvent) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
 
-		Se.a(mac, event, privateEvent);
+		reporter.add(mac, event, privateEvent);
 
 	}
 
-	static void mx() {
-		if (Se == null)
+	static void onNetworkAvailable() {
+		if (reporter == null)
 			return;
 
-		Se.mx();
+		reporter.onNetworkAvailable();
 	}
 
 	public static void onLoginSuccess(String email, String uuid) {
 
-		if (Se == null) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
@@ -279,7 +279,7 @@ public class c_2 {
 
 		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-		j_2.getHandler().post(new Runnable() {
+		EventContext.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				com.appsflyer.SdkLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + email + StringDecoder.decode(new byte[]{}, "") + uuid);
@@ -289,17 +289,17 @@ public class c_2 {
 				if (uuid2.charAt(uuid2.length() - 1) == '/')
 					uuid2 = uuid2.substring(0, uuid2.length() - 1);
 
-				h_2.c(j_2.getContext(), StringDecoder.decode(new byte[]{}, ""),
+				EventPrefs.putString(EventContext.getContext(), StringDecoder.decode(new byte[]{}, ""),
 						uuid2);
 				String uuid3 = uuid2.replace(StringDecoder.decode(new byte[]{}, ""),
 						StringDecoder.decode(new byte[]{}, ""));
 
 				com.appsflyer.SdkLog.v(TAG, StringDecoder.decode(new byte[]{}, "") + uuid3);
 
-				h_2.c(j_2.getContext(), StringDecoder.decode(new byte[]{}, ""),email);
-				h_2.c(j_2.getContext(), StringDecoder.decode(new byte[]{}, ""),
+				EventPrefs.putString(EventContext.getContext(), StringDecoder.decode(new byte[]{}, ""),email);
+				EventPrefs.putString(EventContext.getContext(), StringDecoder.decode(new byte[]{}, ""),
 						uuid3);
-				Se.bQ();
+				reporter.onLogin();
 			}
 		});
 
@@ -308,32 +308,32 @@ public class c_2 {
 	public static void L(boolean b) {
 		Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + b);
 
-		if (Se == null) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
 
-		Se.L(b);
+		reporter.L(b);
 
 	}
 
 	private static void onResume() {
 		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-		if (Se != null)
-			Se.onResume();
+		if (reporter != null)
+			reporter.onResume();
 
 	}
 
 	private static void onPause() {
 		Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
 
-		if (Se == null) {
+		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
 
-		Se.onPause();
+		reporter.onPause();
 
 	}
 

@@ -3,10 +3,10 @@ package com.appsflyer.events;
 import android.content.Context;
 import android.net.NetworkInfo;
 
-public class g_2 {
+public class NetworkState {
 
     // whether a network is connected
-    public static boolean w(Context context) {
+    public static boolean isConnected(Context context) {
         NetworkInfo info = AndroidUtils.activeNetwork(context);
         return info != null && info.isConnected();
     }

@@ -25,9 +25,9 @@ import tracking.EventCallback;
 /**
  * The event reporter: queues the events and sends them as one JSON report to the report server
  * that the manifest's meta-data names. A report that fails keeps its events for the next one.
- * All its work runs on j_2's handler.
+ * All its work runs on EventContext's handler.
  */
-class b_2 {
+class EventReporter {
     private static final String TAG = "EventReporter";
     private static final String REPORT_URL_KEY = "report_server_url";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -37,10 +37,10 @@ class b_2 {
     private final Set<EventTask> privateTasks = new HashSet<>();
     private boolean flag = true;
 
-    void a(String mac, EventCallback callback, final boolean privateEvent) {
+    void add(String mac, EventCallback callback, final boolean privateEvent) {
         final EventTask task = new EventTask(mac, callback);
         task.setTimestamp(System.currentTimeMillis());
-        j_2.getHandler().post(new Runnable() {
+        EventContext.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 queue.add(task);
@@ -51,8 +51,7 @@ class b_2 {
         });
     }
 
-    // the network is back
-    void mx() {
+    void onNetworkAvailable() {
         send();
     }
 
@@ -60,13 +59,11 @@ class b_2 {
         send();
     }
 
-    // a session starts
-    void bD() {
+    void onSessionStart() {
         send();
     }
 
-    // after a login
-    void bQ() {
+    void onLogin() {
         send();
     }
 
@@ -78,7 +75,7 @@ class b_2 {
     }
 
     private void send() {
-        j_2.getHandler().post(new Runnable() {
+        EventContext.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 report();
@@ -91,7 +88,7 @@ class b_2 {
             return;
         }
         List<EventTask> tasks = new ArrayList<>(queue);
-        Context context = j_2.getContext();
+        Context context = EventContext.getContext();
         String url = AppUtils.getMetaDataString(context, REPORT_URL_KEY) + ReportConstants.REPORT_CLIENT_EVENTS_PATH;
         try {
             Request request = new Request.Builder().url(url)
