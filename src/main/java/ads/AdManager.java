@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.appsflyer.ActivityHolder;
-import com.appsflyer.plugin.b_2;
+import com.appsflyer.plugin.GameCallbacks;
 import app.helper.AppUtils;
 import app.settings.ConfigManager;
 import app.settings.StuffController;
@@ -72,22 +72,22 @@ public class AdManager {
         RewardedAdManager.getInstance().setAdUnitId(AdUnitIds.maxRewardUnitId).setListener(new AdListener() {
             @Override
             public void onAdDisplayed(String adUnitId) {
-                b_2.mJ().onRewardedVideoAdPlayStart(adUnitId);
+                GameCallbacks.getInstance().onRewardedVideoAdPlayStart(adUnitId);
             }
 
             @Override
             public void onAdClicked(String adUnitId) {
-                b_2.mJ().onRewardedVideoAdPlayClicked(adUnitId);
+                GameCallbacks.getInstance().onRewardedVideoAdPlayClicked(adUnitId);
             }
 
             @Override
             public void onAdRewarded(String adUnitId) {
-                b_2.mJ().onReward(adUnitId);
+                GameCallbacks.getInstance().onReward(adUnitId);
             }
 
             @Override
             public void onAdHidden(String adUnitId) {
-                b_2.mJ().onRewardedVideoAdClosed(adUnitId);
+                GameCallbacks.getInstance().onRewardedVideoAdClosed(adUnitId);
                 InterstitialAdManager.getInstance().updateLastShownTime();
             }
 
@@ -105,17 +105,17 @@ public class AdManager {
         InterstitialAdManager.getInstance().setAdUnitId(AdUnitIds.maxInterstitialUnitId).setListener(new AdListener() {
             @Override
             public void onAdDisplayed(String adUnitId) {
-                b_2.mJ().onInterstitialAdShow(adUnitId);
+                GameCallbacks.getInstance().onInterstitialAdShow(adUnitId);
             }
 
             @Override
             public void onAdClicked(String adUnitId) {
-                b_2.mJ().onInterstitialAdClicked(adUnitId);
+                GameCallbacks.getInstance().onInterstitialAdClicked(adUnitId);
             }
 
             @Override
             public void onAdHidden(String adUnitId) {
-                b_2.mJ().onInterstitialAdClose(adUnitId);
+                GameCallbacks.getInstance().onInterstitialAdClose(adUnitId);
             }
 
             @Override
@@ -136,17 +136,17 @@ public class AdManager {
         BannerAdManager.getInstance().setAdUnitId(AdUnitIds.maxBannerUnitId).setListener(new AdListener() {
             @Override
             public void onAdDisplayed(String adUnitId) {
-                b_2.mJ().onBannerShow(adUnitId);
+                GameCallbacks.getInstance().onBannerShow(adUnitId);
             }
 
             @Override
             public void onAdClicked(String adUnitId) {
-                b_2.mJ().onBannerClicked(adUnitId);
+                GameCallbacks.getInstance().onBannerClicked(adUnitId);
             }
 
             @Override
             public void onAdHidden(String adUnitId) {
-                b_2.mJ().onBannerClose(adUnitId);
+                GameCallbacks.getInstance().onBannerClose(adUnitId);
             }
 
             @Override

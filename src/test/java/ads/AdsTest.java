@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.applovin.mediation.ads.StandInAds;
 import com.appsflyer.GameSdk;
 import com.appsflyer.events.EventTracker;
-import com.appsflyer.plugin.b_2;
+import com.appsflyer.plugin.GameCallbacks;
 import com.appsflyer.plugin.unity.v1804.UnityPlayerActivity;
 
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class AdsTest {
             activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         }
         game = new GameRecorder();
-        b_2.mJ().a(game);
+        GameCallbacks.getInstance().setCallPluginApi(game);
     }
 
     private View shownAd(String tag) {

@@ -198,7 +198,7 @@ public class BillingManager implements BillingListener, EventListener {
                 details.add(item);
             }
 
-            com.appsflyer.plugin.b_2.mJ().onBillingIapItemDetails(details);
+            com.appsflyer.plugin.GameCallbacks.getInstance().onBillingIapItemDetails(details);
         }
 
         if (skuConfig.subscriptionSkus != null) {
@@ -216,7 +216,7 @@ public class BillingManager implements BillingListener, EventListener {
                 details.add(item);
             }
 
-            com.appsflyer.plugin.b_2.mJ().onBillingSubscribeItemDetails(details);
+            com.appsflyer.plugin.GameCallbacks.getInstance().onBillingSubscribeItemDetails(details);
         }
 
 
@@ -366,8 +366,8 @@ public class BillingManager implements BillingListener, EventListener {
             savePurchaseSet(applyedInUds);
 
             Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-            com.appsflyer.plugin.b_2.mJ().onBillingIapUnconsumedItemUpdated(iapUnconsumedItems);
-            com.appsflyer.plugin.b_2.mJ().onBillingSubscribeUpdated(subResults);
+            com.appsflyer.plugin.GameCallbacks.getInstance().onBillingIapUnconsumedItemUpdated(iapUnconsumedItems);
+            com.appsflyer.plugin.GameCallbacks.getInstance().onBillingSubscribeUpdated(subResults);
         }
     }
 

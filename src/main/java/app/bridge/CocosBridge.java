@@ -3,19 +3,19 @@ package app.bridge;
 import android.util.Log;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
-import com.appsflyer.plugin.c_2;
+import com.appsflyer.plugin.EngineBridge;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
 import strings.StringDecoder;
 
-public class CocosBridge extends c_2 {
+public class CocosBridge extends EngineBridge {
 
     private final String tagName = StringDecoder.decode(new byte[]{}, "");
 
     @Override
-    protected boolean h(final String method, final String jsonData) {
+    protected boolean callEngine(final String method, final String jsonData) {
         if (!AppsFlyerPluginCore.getInstance().gameInitSuccess) {
             Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             return false;

@@ -3,19 +3,19 @@ package app.bridge;
 import android.util.Log;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
-import com.appsflyer.plugin.c_2;
+import com.appsflyer.plugin.EngineBridge;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 import strings.StringDecoder;
 
-public class CocosLegacyBridge extends c_2 {
+public class CocosLegacyBridge extends EngineBridge {
 
 	private final String tagName = StringDecoder.decode(new byte[]{}, "");
 
 	@Override
-	protected boolean h(final String method, final String jsonData) {
+	protected boolean callEngine(final String method, final String jsonData) {
         if (!AppsFlyerPluginCore.getInstance().gameInitSuccess) {
             Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             return false;

@@ -64,7 +64,7 @@ public class StuffController {
       }
 
       if(this.stuffConfig.stuffTurn != this.lastStuffTurn) {
-         com.appsflyer.plugin.b_2.mJ().onStuffTurnChanged(this.stuffConfig.stuffTurn);
+         com.appsflyer.plugin.GameCallbacks.getInstance().onStuffTurnChanged(this.stuffConfig.stuffTurn);
          AppUtils.putBoolean2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
       }
 
@@ -83,7 +83,7 @@ public class StuffController {
       if(!TextUtils.isEmpty(code)) {
          this.inviteCode = code;
          Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + code);
-         com.appsflyer.plugin.b_2.mJ().onInviteCode(code);
+         com.appsflyer.plugin.GameCallbacks.getInstance().onInviteCode(code);
       }
 
    }
@@ -95,7 +95,7 @@ public class StuffController {
    public void refreshStuffTurn() {
       if(this.stuffConfig == null && AppsFlyerPluginCore.getInstance().gameInitSuccess) {
          boolean enabled = this.isStuffEnabled();
-         com.appsflyer.plugin.b_2.mJ().onStuffTurnChanged(enabled);
+         com.appsflyer.plugin.GameCallbacks.getInstance().onStuffTurnChanged(enabled);
       }
 
    }

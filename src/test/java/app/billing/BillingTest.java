@@ -12,7 +12,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.appsflyer.AppContext;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
-import com.appsflyer.plugin.b_2;
+import com.appsflyer.plugin.GameCallbacks;
 import com.appsflyer.plugin.laya.v1.LayaActivity;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class BillingTest {
         server.received.clear();
         activity = Robolectric.buildActivity(LayaActivity.class).setup();
         game = new GameRecorder();
-        b_2.mJ().a(game);
+        GameCallbacks.getInstance().setCallPluginApi(game);
         Await.until("the link to open", () -> states.contains(com.appsflyer.socket.SocketState.State.To));
         states.clear();
         server.closeAll();

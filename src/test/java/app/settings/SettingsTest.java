@@ -15,7 +15,7 @@ import com.appsflyer.GameSdk;
 import com.appsflyer.Attribution;
 import com.appsflyer.AppContext;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
-import com.appsflyer.plugin.b_2;
+import com.appsflyer.plugin.GameCallbacks;
 import com.appsflyer.plugin.laya.v1.LayaActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -113,7 +113,7 @@ public class SettingsTest {
     public void b_attributionChangeRefreshesTheStuffTurnOnceTheGameHasInitialised() {
         ActivityController<LayaActivity> activity = Robolectric.buildActivity(LayaActivity.class).create().start();
         GameRecorder game = new GameRecorder();
-        b_2.mJ().a(game);
+        GameCallbacks.getInstance().setCallPluginApi(game);
         AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
         assertEquals("", Attribution.getAttributionId());
 
@@ -128,7 +128,7 @@ public class SettingsTest {
     @Test
     public void c_stuffSettingsAndTheInviteCodeFromTheServerReachTheControllerAndTheGame() {
         GameRecorder game = new GameRecorder();
-        b_2.mJ().a(game);
+        GameCallbacks.getInstance().setCallPluginApi(game);
         server.send("stuff", "{\"stuffConfig\":{\"stuffTurn\":true,\"stuffRate\":50},"
                 + "\"parentConfig\":{\"stuffConfig\":{\"stuffTurn\":true,\"stuffRate\":40}},\"inviteCode\":\"FRIEND-1\"}");
         Await.until("the invite code", () -> "FRIEND-1".equals(StuffController.getInstance().inviteCode));
@@ -180,7 +180,7 @@ public class SettingsTest {
     public void g_stuffControllerKeepsTheFirstConfigMergesLaterOnesAndTellsTheGame() throws Exception {
         StuffController controller = new StuffController();
         GameRecorder game = new GameRecorder();
-        b_2.mJ().a(game);
+        GameCallbacks.getInstance().setCallPluginApi(game);
         assertEquals(100f, controller.getStuffRate(), 0f);
         assertFalse(controller.isStuffEnabled());
 

@@ -42,7 +42,7 @@ public class AppsFlyerPluginCore {
 
     public void init(final Activity activity, final AppsFlyerCallPluginApi callPluginApi, final ViewGroup unityPlayer) {
 
-        b_2.mJ().a(callPluginApi);
+        GameCallbacks.getInstance().setCallPluginApi(callPluginApi);
 
         this.activity = activity;
 

@@ -68,7 +68,7 @@ public class EnginesTest {
         ActivityController<LayaActivity> activity = Robolectric.buildActivity(LayaActivity.class).setup();
         assertTrue(AppContext.gameInForeground);
         assertTrue(BillingManager.getInstance().isBillingInitSuccess());
-        b_2.mJ().onInviteCode("FRIEND-1");
+        GameCallbacks.getInstance().onInviteCode("FRIEND-1");
         assertEquals(List.of("RunJS onInviteCode(\"FRIEND-1\")"), logs("LayaStandIn"));
 
         activity.pause();
@@ -94,7 +94,7 @@ public class EnginesTest {
             Configuration rotated = new Configuration(activity.getResources().getConfiguration());
             rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
             assertSame(activity, controller.configurationChange(rotated).get());
-            b_2.mJ().onReward("level-end");
+            GameCallbacks.getInstance().onReward("level-end");
             controller.pause().stop().destroy();
 
             List<String> player = logs("UnityStandIn");
@@ -126,7 +126,7 @@ public class EnginesTest {
         unconsumed.id = "gem";
         BillingSubscriptionItem subscription = new BillingSubscriptionItem();
         subscription.id = "vip";
-        b_2 game = b_2.mJ();
+        GameCallbacks game = GameCallbacks.getInstance();
         ShadowLog.reset();
         game.onRewardedVideoAdPlayStart("r");
         game.onRewardedVideoAdPlayClicked("r");
@@ -159,13 +159,13 @@ public class EnginesTest {
         CocosActivity cocos = Robolectric.buildActivity(CocosActivity.class).setup().get();
         AppsFlyerPluginCore.getInstance().init(cocos, new CocosBridge(), null);
         AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
-        b_2.mJ().onReward("level-end");
+        GameCallbacks.getInstance().onReward("level-end");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("evalString onReward\"level-end\""), logs("CocosStandIn"));
 
         Cocos2dxActivity legacy = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
         AppsFlyerPluginCore.getInstance().init(legacy, new CocosLegacyBridge(), null);
-        b_2.mJ().onReward("level-end");
+        GameCallbacks.getInstance().onReward("level-end");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("evalString onReward\"level-end\""), logs("Cocos2dxStandIn"));
         AppsFlyerPluginCore.getInstance().gameInitSuccess = false;

@@ -10,16 +10,16 @@ import com.appsflyer.GameSdk;
 import java.util.List;
 
 // the callbacks to the game: each hands its name and its argument as JSON to the engine
-public class b_2 {
+public class GameCallbacks {
     private static final String TAG = "PluginCallbacks";
-    private static final b_2 instance = new b_2();
+    private static final GameCallbacks instance = new GameCallbacks();
     private AppsFlyerCallPluginApi api;
 
-    public static b_2 mJ() {
+    public static GameCallbacks getInstance() {
         return instance;
     }
 
-    public void a(AppsFlyerCallPluginApi callPluginApi) {
+    public void setCallPluginApi(AppsFlyerCallPluginApi callPluginApi) {
         this.api = callPluginApi;
     }
 
