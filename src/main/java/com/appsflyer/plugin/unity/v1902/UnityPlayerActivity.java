@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.unity3d.player.UnityPlayer;
@@ -19,17 +20,16 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         // Not the task root and the existing task was brought to front: close this duplicate.
-        if (!isTaskRoot() && (getIntent().getFlags() & 4194304) != 0) {
+        if (!isTaskRoot() && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             finish();
             return;
         }
-        String stringExtra = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
-        String stringExtra2 = updateUnityCommandLineArguments(stringExtra);
-        getIntent().putExtra(StringDecoder.decode(new byte[]{}, ""), stringExtra2);
+        String cmdLine = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}, ""));
+        getIntent().putExtra(StringDecoder.decode(new byte[]{}, ""), updateUnityCommandLineArguments(cmdLine));
         this.mUnityPlayer = new UnityPlayer(this);
         setContentView(this.mUnityPlayer);
         this.mUnityPlayer.requestFocus();
@@ -121,9 +121,9 @@ public class UnityPlayerActivity extends Activity {
     }
 
     @Override
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
-        if (i == 15 && this.mUnityPlayer != null) {
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL && this.mUnityPlayer != null) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -137,28 +137,28 @@ public class UnityPlayerActivity extends Activity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         if (this.mUnityPlayer != null) {
-            this.mUnityPlayer.windowFocusChanged(z);
+            this.mUnityPlayer.windowFocusChanged(hasFocus);
         }
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 2 && this.mUnityPlayer != null) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE && this.mUnityPlayer != null) {
             return this.mUnityPlayer.injectEvent(keyEvent);
         }
         return super.dispatchKeyEvent(keyEvent);
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         return this.mUnityPlayer.injectEvent(keyEvent);
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         return this.mUnityPlayer.injectEvent(keyEvent);
     }
 
@@ -172,7 +172,7 @@ public class UnityPlayerActivity extends Activity {
         return this.mUnityPlayer.injectEvent(motionEvent);
     }
 
-    protected String updateUnityCommandLineArguments(String str) {
-        return str;
+    protected String updateUnityCommandLineArguments(String cmdLine) {
+        return cmdLine;
     }
 }
