@@ -76,7 +76,7 @@ class BillingManager implements BillingManager2.BillingCallback {
     }
 
     private void querySkuDetailsAsync(final String skuType, String[] skus) {
-        if (billingClient != null && billingClient.getConnectionState() > -1) {
+        if (billingClient != null && billingClient.getConnectionState() > BillingManager2.UNSET) {
             ArrayList<String> skuList = new ArrayList<>(Arrays.asList(skus));
 
             billingClient.querySkuDetails(skuType, skuList, new SkuDetailsResponseListener() {

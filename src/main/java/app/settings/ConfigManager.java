@@ -12,7 +12,6 @@ import app.helper.DebugUtils;
 import strings.StringDecoder;
 
 import hg.ConfigResponse;
-import hg.ConfigResponse.ResponseData;
 import hg.ConfigResponse.ZipConfig;
 import hg.ConfigWrapper.ConfigBody;
 
@@ -35,15 +34,15 @@ public class ConfigManager {
 
    public void handleResponse(ConfigResponse response) {
       if(response.data != null) {
-         if(((ResponseData)response.data).payload != null) {
+         if(response.data.payload != null) {
             ConfigBody body = new ConfigBody();
-            body.payload = ((ResponseData)response.data).payload;
-            body.version = ((ResponseData)response.data).version;
+            body.payload = response.data.payload;
+            body.version = response.data.version;
             this.configData = body;
          }
 
-         if(((ResponseData)response.data).zipConfig != null && !TextUtils.isEmpty(((ResponseData)response.data).zipConfig.version) && !TextUtils.isEmpty(((ResponseData)response.data).zipConfig.zip)) {
-            this.zipConfig = ((ResponseData)response.data).zipConfig;
+         if(response.data.zipConfig != null && !TextUtils.isEmpty(response.data.zipConfig.version) && !TextUtils.isEmpty(response.data.zipConfig.zip)) {
+            this.zipConfig = response.data.zipConfig;
          }
 
          if(this.zipConfig != null && !TextUtils.isEmpty(this.zipConfig.zip)) {

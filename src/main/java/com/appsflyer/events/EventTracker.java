@@ -81,7 +81,7 @@ public class EventTracker {
 						data.put(StringDecoder.decode(new byte[]{}, ""), from);
 						data.put(StringDecoder.decode(new byte[]{}, ""), to);
 						// milliseconds to seconds
-						data.put(StringDecoder.decode(new byte[]{}, ""),  ((double) total)/1000.0);
+						data.put(StringDecoder.decode(new byte[]{}, ""), total / 1000.0);
 						params.put(StringDecoder.decode(new byte[]{}, ""), data);
 						EventTracker.trackMapEvent(StringDecoder.decode(new byte[]{}, ""), params, false, false);
 					} catch (Exception e) {
