@@ -185,15 +185,15 @@ public class BillingManager implements BillingListener, EventListener {
         }
         if (skuConfig.inAppSkus != null) {
             List<BillingItemDetails> details = new LinkedList<>();
-            for (BillingConfig.Sku gp : skuConfig.inAppSkus) {
-                String price = BillingFacade.getSkuPrice(gp.productId);
+            for (BillingConfig.Sku sku : skuConfig.inAppSkus) {
+                String price = BillingFacade.getSkuPrice(sku.productId);
                 if (TextUtils.isEmpty(price)) {
                     continue;
                 }
                 BillingItemDetails item = new BillingItemDetails();
-                item.id = gp.productId;
+                item.id = sku.productId;
                 item.price = price;
-                item.originalPrice = BillingFacade.getSkuTitle(gp.productId);
+                item.originalPrice = BillingFacade.getSkuTitle(sku.productId);
                 item.type = StringDecoder.decode(new byte[]{}, "");
                 details.add(item);
             }
@@ -203,15 +203,15 @@ public class BillingManager implements BillingListener, EventListener {
 
         if (skuConfig.subscriptionSkus != null) {
             List<BillingItemDetails> details = new LinkedList<>();
-            for (BillingConfig.Sku gp : skuConfig.subscriptionSkus) {
-                String price = BillingFacade.getSkuPrice(gp.productId);
+            for (BillingConfig.Sku sku : skuConfig.subscriptionSkus) {
+                String price = BillingFacade.getSkuPrice(sku.productId);
                 if (TextUtils.isEmpty(price)) {
                     continue;
                 }
                 BillingItemDetails item = new BillingItemDetails();
-                item.id = gp.productId;
+                item.id = sku.productId;
                 item.price = price;
-                item.originalPrice = BillingFacade.getSkuTitle(gp.productId);
+                item.originalPrice = BillingFacade.getSkuTitle(sku.productId);
                 item.type = StringDecoder.decode(new byte[]{}, "");
                 details.add(item);
             }

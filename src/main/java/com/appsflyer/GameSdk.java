@@ -34,7 +34,7 @@ public class GameSdk {
 		init(application, isLogDebug, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[] {}, ""));
 	}
 
-	public static void init(Application application, boolean isLogDebug, String key1, String half) {
+	public static void init(Application application, boolean isLogDebug, String analyticsKey, String attributionToken) {
 		if (INITED) {
 			return;
 		}
@@ -56,8 +56,8 @@ public class GameSdk {
 		if (IntegrityChecker.getInstance().isTrusted()) {
 			com.appsflyer.events.EventTracker.L(false);
 		}
-		Attribution.init(application, half);
-		Analytics.init(application, key1);
+		Attribution.init(application, attributionToken);
+		Analytics.init(application, analyticsKey);
 		Map<String, String> defaultParams = AppUtils.parseJsonToMap(StringDecoder.decode(new byte[]{}, ""));
 		if (defaultParams != null) {
 			ActivityHolder.init(application, defaultParams);
