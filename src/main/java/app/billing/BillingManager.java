@@ -110,7 +110,7 @@ public class BillingManager implements BillingListener, EventListener {
     }
 
     public void attach(Activity activity) {
-        BillingFacade.init2(activity, this);
+        BillingFacade.init(activity, this);
         EventBus.getInstance().register(this, EventType.SERVER_MESSAGE);
         EventBus.getInstance().register(this, EventType.SOCKET_STATE);
         EventBus.getInstance().register(this, EventType.SUBSCRIPTIONS_UPDATED);

@@ -12,7 +12,7 @@ import strings.StringDecoder;
 
 public class BillingFacade {
 
-    public static void init2(Activity activity, BillingListener listener) {
+    public static void init(Activity activity, BillingListener listener) {
         DebugLog.setDebug(DebugUtils.isDebug(activity));
 
         BillingState.activity = activity;

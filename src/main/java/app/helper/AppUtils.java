@@ -42,11 +42,11 @@ public class AppUtils {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, Boolean defValue) {
+    public static boolean getBoolean(Context context, String key, Boolean defValue) {
         return prefs(context).getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 

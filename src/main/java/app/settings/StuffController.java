@@ -65,12 +65,12 @@ public class StuffController {
 
       if(this.stuffConfig.stuffTurn != this.lastStuffTurn) {
          com.appsflyer.plugin.GameCallbacks.getInstance().onStuffTurnChanged(this.stuffConfig.stuffTurn);
-         AppUtils.putBoolean2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
+         AppUtils.putBoolean(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
       }
 
       this.lastStuffTurn = this.stuffConfig.stuffTurn;
       if(this.turnSent != true) {
-         AppUtils.putBoolean2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
+         AppUtils.putBoolean(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), this.stuffConfig.stuffTurn);
          this.turnSent = true;
       }
 
@@ -108,7 +108,7 @@ public class StuffController {
 
    public boolean isStuffEnabled() {
       // Without a loaded config, the stored flag is used, defaulting to whether a uid is present.
-      return this.stuffConfig != null?this.lastStuffTurn:(!IntegrityChecker.getInstance().isEmulator()?this.lastStuffTurn:AppUtils.getBoolean2(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), Boolean.valueOf(this.readUid())));
+      return this.stuffConfig != null?this.lastStuffTurn:(!IntegrityChecker.getInstance().isEmulator()?this.lastStuffTurn:AppUtils.getBoolean(AppContext.getContext(), StringDecoder.decode(new byte[]{}, ""), Boolean.valueOf(this.readUid())));
    }
 
    static {

@@ -188,7 +188,7 @@ public class SettingsTest {
         controller.applyConfig(first, new JSONObject("{\"stuffTurn\":true,\"stuffRate\":50}"));
         assertSame(first, controller.stuffConfig);
         assertTrue(controller.isStuffEnabled());
-        assertTrue(AppUtils.getBoolean2(AppContext.getContext(), "", false));
+        assertTrue(AppUtils.getBoolean(AppContext.getContext(), "", false));
 
         // only the fields that the JSON names are merged
         controller.applyConfig(GameSdk.getGson().fromJson("{\"stuffTurn\":false,\"stuffRate\":20}", StuffConfig.class),
