@@ -37,8 +37,8 @@ class EventReporter {
     private final Set<EventTask> privateTasks = new HashSet<>();
     private boolean flag = true;
 
-    void add(String mac, EventCallback callback, final boolean privateEvent) {
-        final EventTask task = new EventTask(mac, callback);
+    void add(String name, EventCallback callback, final boolean privateEvent) {
+        final EventTask task = new EventTask(name, callback);
         task.setTimestamp(System.currentTimeMillis());
         EventContext.getHandler().post(new Runnable() {
             @Override

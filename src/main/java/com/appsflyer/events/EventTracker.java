@@ -244,17 +244,17 @@ public class EventTracker {
 
 	}
 
-	private static void report(String mac, EventCallback event) {
-		report(mac, event, true);
+	private static void report(String name, EventCallback event) {
+		report(name, event, true);
 	}
 
-	private static void report(String mac, EventCallback event, boolean privateEvent) {
+	private static void report(String name, EventCallback event, boolean privateEvent) {
 		if (reporter == null) {
 			Log.e(TAG, StringDecoder.decode(new byte[]{}, ""));
 			return;
 		}
 
-		reporter.add(mac, event, privateEvent);
+		reporter.add(name, event, privateEvent);
 
 	}
 
